@@ -53,7 +53,7 @@ public class ApiServiceProvider {
 
         ApiService = new RestAdapter.Builder()
                 .setConverter(new GsonConverter(gson))
-                .setEndpoint("https://api.sphere.cool")
+                .setEndpoint(System.getProperty("sphere.api", "https://api.sphere.cool"))
                 .setClient(new Client())
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build()

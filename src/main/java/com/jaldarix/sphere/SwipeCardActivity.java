@@ -385,7 +385,7 @@ public class SwipeCardActivity extends AppCompatActivity {
         memberSwipe();
 
         // INIT LIST DATA SUIVANT API
-        final ArrayList<UserProfile> lists;
+        final java.util.List<UserProfile> lists;
         lists = sphere.getMembers();
 
         // INIT DU COMPOSANT SWIPE + ADAPTER SUR SWIPE

@@ -175,6 +175,7 @@ public class Helper {
         AppsObject appsObject = new AppsObject();
         appsObject.setLabel(label);
         appsObject.setValue(value);
+        appsObject.setType(label.equals("location") ? "address" : label.equals("email") || label.equals("phone") ? label : "url");
 
         return appsObject;
     }

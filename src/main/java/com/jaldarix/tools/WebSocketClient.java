@@ -179,7 +179,7 @@ public class WebSocketClient extends WebSocketListener {
 
     public void connect() {
         this.client = new OkHttpClient();
-        Request request = new Request.Builder().url("wss://203.0.113.10/ws/").build();
+        Request request = new Request.Builder().url(System.getProperty("sphere.ws", "wss://203.0.113.10/ws/")).build();
         this.socket = client.newWebSocket(request, this);
     }
 

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (the Play services app can't be had here).
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}
