@@ -12,7 +12,7 @@ res_args=() packages=()
 IFS=: read -ra aars < "$target/aar-classpath.txt" || true
 for aar in "${aars[@]}"; do
   [ -f "$aar" ] || continue
-  dir="$target/aar/$(basename "$aar" .aar)"
+  dir="$target/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
