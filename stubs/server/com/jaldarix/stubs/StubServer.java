@@ -101,7 +101,8 @@ public class StubServer {
         long date;
     }
 
-    private final JsonObject data;
+    private final File dataFile;
+    private JsonObject data;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<Integer, Sphere> spheres = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
@@ -120,7 +121,29 @@ public class StubServer {
     private final ChatSocket socket;
 
     public StubServer(File dataFile, int port, int wsPort) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.dataFile = dataFile;
+        reset();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        socket = new ChatSocket(new InetSocketAddress("127.0.0.1", wsPort));
+    }
+
+    /** Back to the state of the data file, as at start. */
+    public synchronized void reset() throws IOException {
+        users.clear();
+        spheres.clear();
+        tokens.clear();
+        refreshTokens.clear();
+        chats.clear();
+        notifs.clear();
+        messages.clear();
+        abuseReports.clear();
+        linkedinMembers.clear();
+        linkedinCodes.clear();
+        linkedinTokens.clear();
+        pictures.clear();
+        nextId = 1;
+        data = JsonParser.parseString(new String(Files.readAllBytes(this.dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             User user = new User();
@@ -153,9 +176,6 @@ public class StubServer {
                 join(sphere, str(m.getAsJsonObject(), "user_url"), label.isJsonNull() ? null : label.getAsInt());
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        socket = new ChatSocket(new InetSocketAddress("127.0.0.1", wsPort));
     }
 
     public void start() throws InterruptedException {
