@@ -696,7 +696,7 @@ public class StubServer {
                 String picture = f.get("profilPicture");
                 if (picture != null && picture.startsWith("data:")) {
                     String name = u.url + "-" + (nextId++) + ".jpg";
-                    pictures.put(name, Base64.getDecoder().decode(picture.substring(picture.indexOf(',') + 1).trim()));
+                    pictures.put(name, Base64.getMimeDecoder().decode(picture.substring(picture.indexOf(',') + 1).trim()));
                     u.picture = "/pictures/" + name;
                 } else if (picture != null) {
                     u.picture = picture;

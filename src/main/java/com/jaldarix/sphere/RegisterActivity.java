@@ -571,8 +571,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     @Override
                     public void success(Connect connect, retrofit.client.Response response) {
-                        // The server token is stored before manageReturn, so later screens make
-                        // their calls as this user.
+                        // The server token is stored before manageUserInfosNeeded, so later
+                        // screens make their calls as this user.
                         ApiServiceProvider.setAccessTokenUser(ctx, connect.getToken(), false);
 
                         AppDatasManager.setAppDatas(ctx, connect.getUser(), "user");
@@ -581,7 +581,7 @@ public class RegisterActivity extends AppCompatActivity {
                             Helper.stopLoadingDialog(ctx, progress);
                         }
 
-                        manageReturn();
+                        manageUserInfosNeeded(connect);
                     }
                 };
 
@@ -655,7 +655,7 @@ public class RegisterActivity extends AppCompatActivity {
                             Helper.stopLoadingDialog(ctx, progress);
                         }
 
-                        manageReturn();
+                        manageUserInfosNeeded(connect);
                     }
                 };
 
