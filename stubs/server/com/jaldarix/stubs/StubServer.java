@@ -206,6 +206,11 @@ public class StubServer {
         return new ArrayList<>(abuseReports);
     }
 
+    /** The push registration ids of a user's devices. */
+    public synchronized List<String> devices(String userUrl) {
+        return new ArrayList<>(users.get(userUrl).devices);
+    }
+
     public static void main(String[] args) throws Exception {
         String dataFile = "stubs/data.json";
         int port = 8080, wsPort = 8081;

@@ -179,7 +179,7 @@ public class GcmIntentService extends IntentService {
 
         // Creates an explicit intent for an Activity in your app
         if (sphereId != null) {
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ListPushsActivity.class).putExtra("sphere_id", Integer.parseInt(sphereId)), PendingIntent.FLAG_CANCEL_CURRENT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, ListPushsActivity.class).putExtra("sphere_id", Integer.parseInt(sphereId)).putExtra("come_from_push", true), PendingIntent.FLAG_CANCEL_CURRENT));
             notificationManager.notify(0, mBuilder.build());
         }
     }
