@@ -18,12 +18,13 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
  * Base of the job tests: the app launched by AppHost against the stub server, fresh for each test,
  * and what a person does on its screens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class JobTest {
 
@@ -45,8 +46,18 @@ public abstract class JobTest {
     @Before
     public void freshBackend() throws Exception {
         Backend.server().reset();
-        // public folders under the storage root, as on a device
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // one storage root, with the public folders under it, as on a device
+        File storage = new File("target/device-storage").getAbsoluteFile();
+        deleteTree(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
     }
 
     /** Launcher, splash, landing, then the main tabs. */

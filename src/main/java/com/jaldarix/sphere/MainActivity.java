@@ -321,6 +321,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The tabs' fragments get their own results through the support library.
+        super.onActivityResult(requestCode, resultCode, data);
         // Coming back from the permission settings screen restarts this activity with its original
         // intent.
         if (requestCode == REQUEST_PERMISSION_SETTING) {

@@ -10,7 +10,7 @@ import com.jaldarix.tools.AppDatasManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.jaldarix.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The token rules every call rests on (ApiServiceProvider against the stub server) and the choice
  * of coordinates (AppDatasManager).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TokenRulesTest {
 
     private Context ctx;
