@@ -13,6 +13,7 @@ import com.jaldarix.sphere.MainActivity;
 import com.jaldarix.sphere.R;
 import com.jaldarix.tools.AppDatasManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -70,18 +71,34 @@ public abstract class JobTest {
         return main;
     }
 
+    /** The Connect answer of the stub for this Facebook token, asked with a guest token. */
+    private static Connect connect(String facebookToken) throws Exception {
+        String base = Backend.server().baseUrl();
+        JsonObject guest = JsonParser.parseString(http("GET", base + "/oauth/v2/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials", null)).getAsJsonObject();
+        return new Gson().fromJson(http("POST", base + "/api/v1/connect?access_token=" + guest.get("access_token").getAsString(),
+                "type=facebook&token=" + facebookToken), Connect.class);
+    }
+
     /**
      * Signs in as the stub's user with this Facebook token, storing the token and the user as
      * RegisterActivity does on a successful connect.
      */
     protected Connect signIn(String facebookToken) throws Exception {
-        String base = Backend.server().baseUrl();
-        JsonObject guest = JsonParser.parseString(http("GET", base + "/oauth/v2/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials", null)).getAsJsonObject();
-        Connect connect = new Gson().fromJson(http("POST", base + "/api/v1/connect?access_token=" + guest.get("access_token").getAsString(),
-                "type=facebook&token=" + facebookToken), Connect.class);
+        Connect connect = connect(facebookToken);
         ApiServiceProvider.setAccessTokenUser(AppHost.app(), connect.getToken(), false);
         AppDatasManager.setAppDatas(AppHost.app(), connect.getUser(), "user");
         return connect;
+    }
+
+    /** The access token of a user of the stub, signed in on the side. */
+    protected static String tokenOf(String facebookToken) throws Exception {
+        return connect(facebookToken).getToken().getAccessToken();
+    }
+
+    /** A call to the stub's API with this token; form is the body of a POST. */
+    protected static JsonElement api(String token, String method, String path, String form) throws Exception {
+        return JsonParser.parseString(http(method, Backend.server().baseUrl() + path + (path.contains("?") ? "&" : "?") + "access_token=" + token,
+                form == null && method.equals("POST") ? "" : form));
     }
 
     protected static String http(String method, String url, String form) throws Exception {

@@ -366,6 +366,12 @@ public class StubServer {
         return o;
     }
 
+    private static JsonObject one(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
     private JsonObject labelJson(Sphere s, Integer id) {
         for (JsonElement l : s.data.getAsJsonArray("labels")) {
             if (id != null && l.getAsJsonObject().get("id").getAsInt() == id) return l.getAsJsonObject();
@@ -383,14 +389,10 @@ public class StubServer {
         for (Notif n : notifs) {
             if (n.to.equals(viewer) && other.equals(n.from)) id = n.id;
         }
-        JsonObject type = new JsonObject();
-        type.addProperty("code", code);
-        JsonObject status = new JsonObject();
-        status.addProperty("name", "STATUS_SAW");
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
-        o.add("notification_type", type);
-        o.add("status", status);
+        o.add("notification_type", one("code", code));
+        o.add("status", one("name", "STATUS_SAW"));
         return o;
     }
 
@@ -411,9 +413,7 @@ public class StubServer {
                 "custom_button1_label", "custom_button1_url", "custom_button2_label", "custom_button2_url"}) {
             if (d.has(key)) o.add(key, d.get(key));
         }
-        JsonObject type = new JsonObject();
-        type.addProperty("name", str(d, "category"));
-        o.add("sphere_type", type);
+        o.add("sphere_type", one("name", str(d, "category")));
         o.addProperty("cover", absolute(str(d, "cover"), base));
         o.add("sphere_apps", d.get("apps"));
         o.add("sphere_labels", d.get("labels"));
@@ -470,12 +470,8 @@ public class StubServer {
             extra.add("sphere", sphere);
         }
         o.add("extra_data", extra);
-        JsonObject status = new JsonObject();
-        status.addProperty("name", n.status);
-        o.add("status", status);
-        JsonObject type = new JsonObject();
-        type.addProperty("code", n.code);
-        o.add("notification_type", type);
+        o.add("status", one("name", n.status));
+        o.add("notification_type", one("code", n.code));
         return o;
     }
 
@@ -737,11 +733,7 @@ public class StubServer {
             List<String> cities = new ArrayList<>(counts.keySet());
             cities.sort((a, b) -> counts.get(b) - counts.get(a));
             JsonArray out = new JsonArray();
-            for (String city : cities) {
-                JsonObject o = new JsonObject();
-                o.addProperty("city", city);
-                out.add(o);
-            }
+            for (String city : cities) out.add(one("city", city));
             return out;
         }
         if ((m = Pattern.compile("/api/v1/sphere/(\\d+)/members/all").matcher(path)).matches()) {

@@ -52,9 +52,9 @@ public class AccountJobsTest extends JobTest {
     }
 
     private JsonObject api(String method, String path, String form) throws Exception {
-        String token = ApiServiceProvider.getAccessTokenUser(AppHost.app());
-        return JsonParser.parseString(http(method, Backend.server().baseUrl() + path + "?access_token=" + token, form)).getAsJsonObject();
+        return api(ApiServiceProvider.getAccessTokenUser(AppHost.app()), method, path, form).getAsJsonObject();
     }
+
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);

@@ -39,22 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ChatJobsTest extends JobTest {
 
-    private static String tokenOf(String facebookToken) throws Exception {
-        String base = Backend.server().baseUrl();
-        String guest = JsonParser.parseString(http("GET", base + "/oauth/v2/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials", null))
-                .getAsJsonObject().get("access_token").getAsString();
-        return JsonParser.parseString(http("POST", base + "/api/v1/connect?access_token=" + guest, "type=facebook&token=" + facebookToken))
-                .getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
-    }
-
-    private static JsonElement api(String token, String method, String path) throws Exception {
-        return JsonParser.parseString(http(method, Backend.server().baseUrl() + path + (path.contains("?") ? "&" : "?") + "access_token=" + token, method.equals("POST") ? "" : null));
-    }
 
     /** Makes two users of the stub contacts: the first asks, the second accepts. */
     private static void contacts(String asker, String askerUrl, String accepter, String accepterUrl) throws Exception {
-        api(tokenOf(asker), "POST", "/api/v1/chat/" + accepterUrl + "/ask");
-        api(tokenOf(accepter), "POST", "/api/v1/chat/" + askerUrl + "/accept");
+        api(tokenOf(asker), "POST", "/api/v1/chat/" + accepterUrl + "/ask", null);
+        api(tokenOf(accepter), "POST", "/api/v1/chat/" + askerUrl + "/accept", null);
     }
 
     private MainActivity tab(int itemId) {
@@ -80,8 +69,8 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void notificationsAreKeptMarkedSeenAndAnswered() throws Exception {
-        api(tokenOf("fb-chloe-roy"), "POST", "/api/v1/chat/ann-lee/ask");
-        api(tokenOf("fb-dan-wu"), "POST", "/api/v1/chat/ann-lee/ask");
+        api(tokenOf("fb-chloe-roy"), "POST", "/api/v1/chat/ann-lee/ask", null);
+        api(tokenOf("fb-dan-wu"), "POST", "/api/v1/chat/ann-lee/ask", null);
         contacts("fb-ann-lee", "ann-lee", "fb-bob-martin", "bob-martin");
         signIn("fb-ann-lee");
         MainActivity main = tab(R.id.ivNewNotif);
@@ -92,7 +81,7 @@ public class ChatJobsTest extends JobTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Chloe Roy", "Dan Wu", "Doors open", "Workshop", "Welcome")));
         assertFalse(shown.contains("Bob Martin"));
         host.settle();
-        for (JsonElement n : api(tokenOf("fb-ann-lee"), "GET", "/api/v1/notification").getAsJsonArray()) {
+        for (JsonElement n : api(tokenOf("fb-ann-lee"), "GET", "/api/v1/notification", null).getAsJsonArray()) {
             if (!n.getAsJsonObject().getAsJsonObject("notification_type").get("code").getAsString().equals("CHAT_ACCEPT")) {
                 assertEquals("STATUS_SAW", n.getAsJsonObject().getAsJsonObject("status").get("name").getAsString());
             }
@@ -103,10 +92,10 @@ public class ChatJobsTest extends JobTest {
         row(view(R.id.lvNotifs), "Dan Wu").findViewById(R.id.bReject).performClick();
         host.settle();
 
-        String contactsOfAnn = api(tokenOf("fb-ann-lee"), "GET", "/api/v1/contact").toString();
+        String contactsOfAnn = api(tokenOf("fb-ann-lee"), "GET", "/api/v1/contact", null).toString();
         assertTrue(contactsOfAnn.contains("chloe-roy"));
         assertFalse(contactsOfAnn.contains("dan-wu"));
-        assertFalse(api(tokenOf("fb-dan-wu"), "GET", "/api/v1/user/ann-lee").getAsJsonObject().has("notification"));
+        assertFalse(api(tokenOf("fb-dan-wu"), "GET", "/api/v1/user/ann-lee", null).getAsJsonObject().has("notification"));
         main.viewPager.setCurrentItem(MainActivity.TAB_CHAT_ID);
         host.waitUntil("chat tab reloaded", () -> withText(main.findViewById(R.id.rvNewContact).getRootView(), "New contacts") != null
                 && ((RecyclerView) main.findViewById(R.id.rvNewContact)).getAdapter().getItemCount() == 2);

@@ -43,18 +43,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class MembersJobsTest extends JobTest {
 
-    /** The token of a user of the stub, signed in on the side through the API. */
-    private static String tokenOf(String facebookToken) throws Exception {
-        String base = Backend.server().baseUrl();
-        String guest = JsonParser.parseString(http("GET", base + "/oauth/v2/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials", null))
-                .getAsJsonObject().get("access_token").getAsString();
-        return JsonParser.parseString(http("POST", base + "/api/v1/connect?access_token=" + guest, "type=facebook&token=" + facebookToken))
-                .getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
-    }
-
-    private static JsonElement api(String token, String method, String path, String form) throws Exception {
-        return JsonParser.parseString(http(method, Backend.server().baseUrl() + path + (path.contains("?") ? "&" : "?") + "access_token=" + token, form));
-    }
 
     private static List<String> notificationCodes(String token) throws Exception {
         List<String> codes = new ArrayList<>();

@@ -25,12 +25,24 @@ public class UserPosition {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getCompany() {
         return company;
     }
 
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
     public Long getDateStart() {
         return dateStart;
+    }
+
+    public void setDateStart(Long dateStart) {
+        this.dateStart = dateStart;
     }
 
     public Long getDateEnd() {
