@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,11 +204,5 @@ public class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    public List<String> activityNames() {
-        List<String> names = new ArrayList<>();
-        for (ActivityController<? extends Activity> c : stack) names.add(c.get().getClass().getSimpleName());
-        return Collections.unmodifiableList(names);
     }
 }
