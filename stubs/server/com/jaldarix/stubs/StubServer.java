@@ -548,16 +548,12 @@ public class StubServer {
             } else {
                 send(ex, 200, "application/json; charset=UTF-8", new Gson().toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8));
             }
-        } catch (ApiError e) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", e.status);
-            error.addProperty("message", e.getMessage());
-            send(ex, e.status, "application/json; charset=UTF-8", error.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", 400);
-            error.addProperty("message", "Bad request: " + e);
-            send(ex, 400, "application/json; charset=UTF-8", error.toString().getBytes(StandardCharsets.UTF_8));
+            ApiError error = e instanceof ApiError ? (ApiError) e : new ApiError(400, "Bad request: " + e);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", error.status);
+            answer.addProperty("message", error.getMessage());
+            send(ex, error.status, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
