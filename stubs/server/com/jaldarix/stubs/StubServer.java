@@ -670,10 +670,11 @@ public class StubServer {
                     if (t.equals(x.facebookToken)) u = x;
                 }
                 if (u == null) {
-                    // a Facebook member new to the app, known by their token only
+                    // a Facebook member new to the app, known by their token only; a picture as their profile's
                     register = true;
                     u = newUser("Facebook", "member");
                     u.facebookToken = t;
+                    u.picture = "/pictures/" + u.url + ".png";
                     addUser(u);
                 }
             } else {

@@ -82,6 +82,9 @@ public class AccountJobsTest extends JobTest {
 
         host.waitFor(MainActivity.class);
         assertEquals("Night Crew", api("GET", "/api/v1/user", null).getAsJsonObject("user_infos").get("job_society").getAsString());
+        ((BottomNavigationView) view(R.id.bottom_navigation)).setSelectedItemId(R.id.ivTabProfil);
+        host.waitUntil("profile", () -> screenTexts().contains("Night Crew"));
+        assertTrue(screenTexts().contains("Roadie"));
     }
 
     @Test
