@@ -30,6 +30,7 @@ public class CityGeocoder {
             address.setLongitude(place[1]);
             found.add(address);
         }
-        return found;
+        // no match gives null, as the platform's geocoder may
+        return found.isEmpty() ? null : found;
     }
 }

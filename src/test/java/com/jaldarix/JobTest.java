@@ -2,6 +2,7 @@ package com.jaldarix;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -184,6 +185,14 @@ public abstract class JobTest {
             }
         }
         return null;
+    }
+
+    /** Pulls this list down, as a finger does: the listener of its SwipeRefreshLayout runs. */
+    protected void pullToRefresh(View list) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        host.settle();
     }
 
     protected static String toast() {

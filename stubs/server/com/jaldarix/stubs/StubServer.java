@@ -211,6 +211,11 @@ public class StubServer {
         return new ArrayList<>(users.get(userUrl).devices);
     }
 
+    /** How many open sockets are signed in as this user. */
+    public synchronized int sockets(String userUrl) {
+        return java.util.Collections.frequency(socket.authed.values(), userUrl);
+    }
+
     public static void main(String[] args) throws Exception {
         String dataFile = "stubs/data.json";
         int port = 8080, wsPort = 8081;

@@ -45,17 +45,17 @@ public class ApiServiceProvider {
     private ApiServiceProvider() {
 
         // Every type goes through ItemTypeAdapterFactory. Dates must carry milliseconds and a
-        // literal Z.
+        // zone, Z for UTC.
         Gson gson = new GsonBuilder()
                 .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
-                .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'")
+                .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSX")
                 .create();
 
         ApiService = new RestAdapter.Builder()
                 .setConverter(new GsonConverter(gson))
                 .setEndpoint(System.getProperty("sphere.api", "https://api.sphere.cool"))
                 .setClient(new Client())
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build()
                 .create(ApiServicesInterface.class);
     }

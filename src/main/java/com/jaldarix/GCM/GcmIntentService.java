@@ -21,6 +21,7 @@ import com.jaldarix.tools.CircleTransform;
 import com.jaldarix.tools.Helper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -119,9 +120,8 @@ public class GcmIntentService extends IntentService {
         // The picture download runs on this worker thread. Any exception keeps the rounded app
         // icon as the large icon. That includes a null or malformed picture URL and a failed
         // download.
-        try {
-            URL url = new URL(picture);
-            Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = new URL(picture).openConnection().getInputStream()) {
+            Bitmap myBitmap = BitmapFactory.decodeStream(in);
             myBitmap = circleTransformPicture.transform(myBitmap);
             mBuilder.setLargeIcon(myBitmap);
         } catch (Exception e) {

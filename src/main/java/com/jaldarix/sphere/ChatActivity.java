@@ -905,8 +905,9 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
                     public void failure(RestError restError)
                     {
 
-                        // The dialog must be closed here, because load(list) is not reached on
-                        // failure.
+                        // The adapter must be attached and the dialog closed here, because
+                        // load(list) is not reached on failure.
+                        messagesList.setAdapter(adapter);
                         if(progress.isShowing())
                         {
                             Helper.stopLoadingDialog(ctx, progress);

@@ -67,11 +67,12 @@ public class ListPushsActivity extends AppCompatActivity {
         try {
             Bundle extras = getIntent().getExtras();
             // getInt returns 0 when the key is absent. Only a missing extras bundle reaches the
-            // catch, which shows a toast and calls finish().
+            // catch, which shows a toast and finishes.
             mSphereId = extras.getInt("sphere_id");
         } catch (NullPointerException e) {
             Helper.messageToaster(ctx, ctx.getResources().getString(R.string.generic_error));
             thisActivity.finish();
+            return;
         }
 
         try {
@@ -87,6 +88,11 @@ public class ListPushsActivity extends AppCompatActivity {
         lvPushs = (ListView) findViewById(R.id.lvPushs);
         ivBack = (ImageView) findViewById(R.id.ivBack);
         llEmptyState = (LinearLayout) findViewById(R.id.llEmptyState);
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View view) {
+                manageReturn();
+            }
+        });
 
         progress = new ProgressDialog(ctx, R.style.ProgressBarKY);
 
@@ -131,12 +137,6 @@ public class ListPushsActivity extends AppCompatActivity {
         lvPushs.setAdapter(adapter);
         // llEmptyState replaces the list when the sphere has no pushes.
         lvPushs.setEmptyView(llEmptyState);
-
-        ivBack.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View view) {
-                manageReturn();
-            }
-        });
     }
 
     public void goToMainActivity() {

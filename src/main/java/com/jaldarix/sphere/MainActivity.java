@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         System.out.println("Sa passe la");
         // The receiver and socket are set up only for a signed-in user with stored data. onPause
-        // tests the same condition before tearing them down, so the two stay paired.
+        // tears them down whenever the receiver was set up, even if the user left meanwhile.
         if (Helper.checkiFAuth(ctx) && AppDatasManager.getUserAppDatas(ctx) != null){
             // add Event to follow network updates
             addNetworkReceiver();
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
         // Reset so the next registration again ignores its first broadcast.
         receiverFirstStart = true;
 
-        if (Helper.checkiFAuth(ctx) && AppDatasManager.getUserAppDatas(ctx) != null){
+        if (receiver != null){
             //remove Event for network
             removeNetworkReceiver();
                 try{
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
                         gcm = GoogleCloudMessaging.getInstance(ctx);
                     }
                     // If register throws, regid keeps its earlier value. onPostExecute posts
-                    // whatever it holds.
+                    // it unless no registration ever succeeded.
                     regid = gcm.register(SENDER_ID);
 
                 } catch (IOException ex) {
@@ -523,6 +523,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                if (regid == null) return;
                 // send the registration id to the server
                 mPostGcmIdTask = new PostGcmId(regid);
                 mPostGcmIdTask.execute((Void) null);

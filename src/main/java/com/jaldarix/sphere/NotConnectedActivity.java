@@ -25,7 +25,7 @@ public class NotConnectedActivity extends AppCompatActivity {
 
 
         // -1 is the marker for "no vp_pos was supplied".
-        setVpPosition = getIntent().getExtras().getInt("vp_pos", -1);
+        setVpPosition = getIntent().getIntExtra("vp_pos", -1);
 
         System.out.println("Passage 2");
         System.out.println(setVpPosition);

@@ -48,7 +48,6 @@ import com.squareup.picasso.Target;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
 
@@ -157,6 +156,9 @@ public class ProfileEditActivity extends AppCompatActivity  {
     @Override
     protected void onResume() {
         if(isOnCreate){
+            // Only the first resume fills the fields and attaches the watchers, so a return from
+            // the camera or gallery keeps the edits.
+            isOnCreate = false;
             // Fields are filled before the watchers are attached, so the initial setText calls do
             // not mark the profile as modified.
             fillUserInfos(cUser.getUserInfos());
@@ -183,23 +185,23 @@ public class ProfileEditActivity extends AppCompatActivity  {
                     // Read from the same location createImageFile gave the camera: the
                     // FileProvider file on N and later, the fixed image.jpg before that.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        try {
-                            // getPath() strips the "file:" scheme that createImageFile prepends.
-                            Bitmap bitmapImage = BitmapFactory.decodeStream(new FileInputStream(new File(Uri.parse(mCurrentPhotoPath).getPath())));
+                        // getPath() strips the "file:" scheme that createImageFile prepends.
+                        try (FileInputStream in = new FileInputStream(new File(Uri.parse(mCurrentPhotoPath).getPath()))) {
+                            Bitmap bitmapImage = BitmapFactory.decodeStream(in);
 
                             Bitmap bpImgReturn = getBitmapResize(bitmapImage);
                             imgBase64Cover = Helper.encodeTobase64(bpImgReturn);
                             ivProfilPicture.setImageBitmap(bpImgReturn);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                         }
                     } else {
-                        try {
-                            Bitmap bitmapImage = BitmapFactory.decodeStream(new FileInputStream(new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg")));
+                        try (FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg"))) {
+                            Bitmap bitmapImage = BitmapFactory.decodeStream(in);
 
                             Bitmap bpImgReturn = getBitmapResize(bitmapImage);
                             imgBase64Cover = Helper.encodeTobase64(bpImgReturn);
                             ivProfilPicture.setImageBitmap(bpImgReturn);
-                      } catch (FileNotFoundException e) {
+                      } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -459,11 +461,11 @@ public class ProfileEditActivity extends AppCompatActivity  {
         final LinearLayout llCamera = (LinearLayout) view.findViewById(R.id.llContentCamera);
         final LinearLayout llGallery = (LinearLayout) view.findViewById(R.id.llContentGallery);
 
-        // On M and later, the gallery needs storage permission. The camera option is hidden only
-        // when both camera and storage are missing.
+        // On M and later, the gallery needs storage permission. The camera option is hidden when
+        // camera or storage is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)  llGallery.setVisibility(View.GONE);
-            if((checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) llCamera.setVisibility(View.GONE);
+            if((checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) llCamera.setVisibility(View.GONE);
         }
 
         dialog.setContentView(view);

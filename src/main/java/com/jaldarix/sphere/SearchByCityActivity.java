@@ -137,6 +137,9 @@ public class SearchByCityActivity extends AppCompatActivity implements GoogleApi
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        if (progress.isShowing()) {
+            Helper.stopLoadingDialog(ctx, progress);
+        }
         Helper.messageToaster(ctx, ctx.getResources().getString(R.string.generic_error));
     }
 
@@ -166,15 +169,14 @@ public class SearchByCityActivity extends AppCompatActivity implements GoogleApi
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A cancelled request gives empty arrays and matches neither branch below.
+        // A cancelled request gives empty arrays and is taken as a refusal.
         switch (requestCode) {
             case REQUEST_FINE_LOCATION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocationPoints();
-                } else if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                } else {
                     if (progress.isShowing()) {
                         Helper.stopLoadingDialog(ctx, progress);
                     }
@@ -254,9 +256,9 @@ public class SearchByCityActivity extends AppCompatActivity implements GoogleApi
                 Helper.stopLoadingDialog(ctx, progress);
             }
         }
-        // An empty list, whether from no match or from the IOException path, leaves stored values
-        // untouched.
-        if (addressList.size() > 0) {
+        // A null or empty list, whether from no match or from the IOException path, leaves stored
+        // values untouched.
+        if (addressList != null && addressList.size() > 0) {
             double cityLat = addressList.get(0).getLatitude();
             double cityLong = addressList.get(0).getLongitude();
             // sauvegarde dans les AppDatas

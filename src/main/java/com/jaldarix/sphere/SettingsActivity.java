@@ -137,8 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
                     } else {
                         enableEmailPermission = 0;
                     }
-                    // Each tap starts a new task. The task's return value is not read, so the
-                    // switch keeps its new state whatever the server replies.
+                    // Each tap starts a new task. A refused update puts the switch back.
                     mPostSettingsTask = new PostSettingsTask(enableEmailPermission);
                     mPostSettingsTask.execute((Void) null);
                 }
@@ -214,6 +213,15 @@ public class SettingsActivity extends AppCompatActivity {
                 return false;
             }
             return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            mPostSettingsTask = null;
+            if (!success) {
+                swEmailPermission.setChecked(mEnabledPermission != 1);
+                Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
+            }
         }
 
         @Override

@@ -77,7 +77,9 @@ public class SphereDetailsActivity extends AppCompatActivity {
         sphereDetailsFragment = new SphereDetailsFragment();
         //set Fragmentclass Arguments
         sphereDetailsFragment.setArguments(data);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_sphere_details,sphereDetailsFragment).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_sphere_details,sphereDetailsFragment).commit();
         }
 
     /**

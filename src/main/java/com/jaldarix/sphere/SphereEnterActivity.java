@@ -93,11 +93,13 @@ public class SphereEnterActivity extends AppCompatActivity {
         } catch (Exception e) {
             Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
             finish();
+            return;
         }
 
         if (!Helper.checkiFAuth(ctx)) {
             Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
             finish();
+            return;
         }
 
         etJob = (EditText) findViewById(R.id.etJob);
@@ -339,6 +341,7 @@ public class SphereEnterActivity extends AppCompatActivity {
                         // With labels, the label post follows, and its callbacks close the dialog
                         // and navigate. Otherwise this is the last step.
                         if (sphereHasLabels) {
+                            AppDatasManager.setAppDatas(ctx, object, "user");
                             mPostUserSphereLabelTask = new PostUserSphereLabel(thisActivity, mSphere.getId(), mUserLabelChoiceId);
                             mPostUserSphereLabelTask.execute((Void) null);
                         } else {

@@ -362,7 +362,9 @@ public class SwipeCardActivity extends AppCompatActivity {
                     // A missing forceEmpty extra counts as true.
                     forceEmpty = data.getBooleanExtra("forceEmpty", true);
                     if (!sphere.getMembers().isEmpty()) {
-                        adapter.updateData(sphere.getMembers());
+                        // A stack first opened empty has no adapter yet.
+                        if (adapter == null) initSphereMembers(sphere);
+                        else adapter.updateData(sphere.getMembers());
                         // The slide-in is replayed only when coming back from the empty state, so
                         // a menu already on screen is not animated again.
                         if (rlEmptyState.getVisibility() == View.VISIBLE) {

@@ -73,6 +73,7 @@ public class SwipeSearchActivity extends AppCompatActivity {
         } catch (NullPointerException e) {
             Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
             finish();
+            return;
         }
 
         lvSearch = (ListView) findViewById(R.id.lvSearch);
@@ -83,8 +84,8 @@ public class SwipeSearchActivity extends AppCompatActivity {
 
         // LISTVIEW
         Helper.startLoadingDialog(ctx, progress);
-        // Online, the full member list is fetched from the server. Offline, the members carried in
-        // the intent are shown and the dialog is closed at once.
+        // Online, the full member list is fetched from the server. Offline or when that fails, the
+        // members carried in the intent are shown and the dialog is closed.
         if (Helper.isOnline(ctx)) {
             mGetSphereAllMembersSearchTask = new GetSphereAllMembersSearchTask(mSphere.getId());
             mGetSphereAllMembersSearchTask.execute((Void) null);
@@ -169,7 +170,9 @@ public class SwipeSearchActivity extends AppCompatActivity {
                             Helper.stopLoadingDialog(ctx, progress);
                         }
 
-                        restError.getMessage();
+                        // The members carried in the intent are shown instead, as offline.
+                        reloadListView();
+                        Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
 
                         mGetSphereAllMembersSearchTask = null;
                     }

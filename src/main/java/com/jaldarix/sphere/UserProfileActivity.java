@@ -84,12 +84,13 @@ public class UserProfileActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         try {
             // The catch covers an intent with no extras bundle. finish() only schedules closing
-            // the activity, so the rest of onCreate still runs.
+            // the activity, so onCreate returns at once.
             this.userUrl = bundle.getString("user_url");
         } catch (NullPointerException e) {
             userUrl = null;
             Helper.messageToaster(ctx, ctx.getResources().getString(R.string.generic_error));
             finish();
+            return;
         }
         try {
             this.userLabel = bundle.getString("user_label");
@@ -97,10 +98,8 @@ public class UserProfileActivity extends AppCompatActivity {
             userLabel = null;
         }
         try {
-            // getInt returns 0 for a missing key, so sphereId stays null only when the intent has
-            // no extras at all. In that case the NullPointerException is caught and the lookup
-            // falls back to GetUserByUrl.
-            this.sphereId = bundle.getInt("sphere_id");
+            // Without a sphere id the lookup falls back to GetUserByUrl.
+            this.sphereId = bundle.containsKey("sphere_id") ? bundle.getInt("sphere_id") : null;
         } catch (NullPointerException e) {
             sphereId = null;
         }
@@ -465,13 +464,10 @@ public class UserProfileActivity extends AppCompatActivity {
      * @param userUrl url of the reported user
      */
     private void sendAbuse(String userUrl) {
-        // The task is held in a static field and keeps a reference to this activity. That field is
-        // cleared only in onCancelled.
+        // The task is held in a static field and keeps a reference to this activity until it ends
+        // or is cancelled. It shows the result once known.
         mPostAbuseTask = new PostAbuseTask(userUrl, this);
         mPostAbuseTask.execute((Void) null);
-        // The confirmation toast appears as soon as the task starts, before the report result is
-        // known.
-        Helper.messageToaster(ctx, ctx.getString(R.string.profil_reported));
     }
 
     /**
@@ -499,6 +495,12 @@ public class UserProfileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 return false;
             }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            mPostAbuseTask = null;
+            Helper.messageToaster(activity, activity.getString(success ? R.string.profil_reported : R.string.generic_error));
         }
 
         @Override
@@ -540,7 +542,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RestError restError) {
-                        restError.getMessage();
+                        Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
                         mPostUserBlock = null;
 
                     }

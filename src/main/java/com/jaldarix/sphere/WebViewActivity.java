@@ -50,6 +50,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (mUrl.isEmpty()) {
             Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
             finish();
+            return;
         }
 
         // Only a titled page with the top bar hidden always stays in this WebView. Otherwise,
@@ -105,7 +106,7 @@ public class WebViewActivity extends AppCompatActivity {
         Matcher m = p.matcher(mUrl);
         boolean b = m.find();
         if (b) {
-            mUrl = "https://docs.google.com/gview?embedded=true&url=" + mUrl;
+            mUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(mUrl);
         } else {
             // Overview mode and wide viewport apply only to ordinary pages. The PDF viewer keeps
             // the default scaling.

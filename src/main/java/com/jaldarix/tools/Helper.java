@@ -619,9 +619,9 @@ public class Helper {
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bitmap, 0, 0, width, height, matrix, false);
-        // The input is recycled. Callers must not draw or read the passed bitmap after this
-        // returns.
-        bitmap.recycle();
+        // The input is recycled unless it is returned as is. Callers must not draw or read the
+        // passed bitmap after this returns.
+        if (resizedBitmap != bitmap) bitmap.recycle();
 
         return resizedBitmap;
     }
@@ -773,6 +773,7 @@ public class Helper {
             responseStream.close();
             responseStreamBuffer.close();
         }else {
+            httpUrl.disconnect();
             encodedImage = null;
         }
 
@@ -853,8 +854,8 @@ public class Helper {
      * function  formatAddress
      */
     public static String formatAddress(Context context, String street, String zipCode, String city, String country) {
-        // All four null gives null. Otherwise the non-null parts are joined in the order street,
-        // zip code, city, country.
+        // All four null gives null. Otherwise the non-null parts are joined with commas in the order
+        // street, zip code, city, country.
         if (street == null && zipCode == null && city == null && country == null)
             return null;
 
@@ -862,11 +863,11 @@ public class Helper {
         if (street != null)
             address += street;
         if (zipCode != null)
-            address += zipCode;
+            address += (address.isEmpty() ? "" : ", ") + zipCode;
         if (city != null)
-            address += city;
+            address += (address.isEmpty() ? "" : ", ") + city;
         if (country != null)
-            address += country;
+            address += (address.isEmpty() ? "" : ", ") + country;
 
         return address;
     }

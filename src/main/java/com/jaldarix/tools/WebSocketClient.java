@@ -48,9 +48,10 @@ public class WebSocketClient extends WebSocketListener {
 
     /**
      * Every call builds a new client, which opens its own connection, and replaces the stored
-     * instance.
+     * instance after closing its connection.
      */
     public static WebSocketClient getInstance(Context ctx) {
+        if (instance != null) instance.disconnect();
         instance = new WebSocketClient(ctx);
         return instance;
     }
@@ -222,9 +223,10 @@ public class WebSocketClient extends WebSocketListener {
         String content = gson.toJson(messageText);
         // Nothing is queued when the socket is not authenticated. The caller gets false and must
         // resend later.
-        if (this.isConnectedAndAuth()) {
+        WebSocket socket = this.socket;
+        if (this.isConnectedAndAuth() && socket != null) {
             isSend = true;
-            this.socket.send(content);
+            socket.send(content);
         }
         return isSend;
     }

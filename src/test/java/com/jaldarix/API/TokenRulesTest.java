@@ -10,6 +10,7 @@ import com.jaldarix.tools.AppDatasManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import com.jaldarix.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,7 @@ public class TokenRulesTest {
         assertTrue(prefs.getBoolean("isClientCredentials", false));
         assertEquals(ApiServiceProvider.TOKEN_TYPE_CLIENT_CREDENTIAL, ApiServiceProvider.getAccessTokenType(ctx));
         assertFalse(ApiServiceProvider.isAuth(ctx));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
     }
 
     @Test

@@ -154,6 +154,11 @@ public class AccountJobsTest extends JobTest {
         assertNotNull(((EditText) view(R.id.etJob)).getError());
 
         type(R.id.etJob, "Mastering engineer");
+        // storage granted, camera refused: the sheet offers the gallery alone
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        top().onRequestPermissionsResult(1663, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new int[]{0, -1});
+        assertEquals(View.GONE, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llContentCamera).getVisibility());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
@@ -169,6 +174,8 @@ public class AccountJobsTest extends JobTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         host.answer(capture, Activity.RESULT_OK, null);
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        assertEquals("Mastering engineer", ((EditText) view(R.id.etJob)).getText().toString());
         click(R.id.ivSubmit);
 
         host.waitFor(MainActivity.class);

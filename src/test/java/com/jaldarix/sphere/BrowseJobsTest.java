@@ -67,7 +67,12 @@ public class BrowseJobsTest extends JobTest {
     }
 
     @Test
-    public void guestLaunchListsSpheresByCategoryAndOtherTabsAskToRegister() {
+    public void guestLaunchListsSpheresByCategoryAndOtherTabsAskToRegister() throws Exception {
+        AppHost left = AppHost.launch();
+        left.back();
+        left.advance(3000);
+        assertNull("Back on the splash opens nothing", left.top());
+
         MainActivity main = launchToTabs();
 
         List<String> events = screenTexts();
@@ -75,12 +80,25 @@ public class BrowseJobsTest extends JobTest {
         assertFalse(events.contains("Backstage Club"));
         clickText("Clubs");
         assertTrue(screenTexts().contains("Backstage Club"));
+        pullToRefresh(view(R.id.lvSpheres));
+        assertTrue(screenTexts().contains("Backstage Club"));
         clickText("Directories");
         assertTrue(screenTexts().contains("Studio Directory"));
 
         ((BottomNavigationView) view(R.id.bottom_navigation)).setSelectedItemId(R.id.ivNewMsg);
         host.waitFor(RegisterActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void directoryIsSearchedAndItsInfoLinkAsksAGuestToRegister() {
+        launchToTabs();
+        clickText("Directories");
+        ((EditText) view(R.id.etSearchSphere)).setText("STUDIO");
+        host.settle();
+        assertTrue(screenTexts().contains("Studio Directory"));
+        row("Studio Directory").findViewById(R.id.tvMoreInfos).performClick();
+        host.waitFor(RegisterActivity.class);
     }
 
     @Test
@@ -104,6 +122,8 @@ public class BrowseJobsTest extends JobTest {
         clickText(AppHost.app().getString(R.string.all));
         host.waitFor(SearchByCityActivity.class);
         host.waitUntil("top cities", () -> screenTexts().contains("Marseille"));
+        clickText("Lyon");
+        assertEquals(AppHost.app().getString(R.string.city_not_found), toast());
 
         clickText("Marseille");
 
@@ -145,6 +165,10 @@ public class BrowseJobsTest extends JobTest {
         host.waitUntil("details", () -> screenTexts().contains("Tickets"));
 
         assertTrue(screenTexts().containsAll(java.util.Arrays.asList("Music Machines Fair", "Tickets", "Map")));
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.waitUntil("details again", () -> screenTexts().contains("Tickets"));
+        assertEquals(((SphereDetailsActivity) top()).getSupportFragmentManager().getFragments().toString(), 1,
+                ((SphereDetailsActivity) top()).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.jaldarix.sphere.fragments.SphereDetailsFragment).count());
         GridView apps = view(R.id.gvApps);
         assertEquals(4, apps.getAdapter().getCount());
         apps.getChildAt(0).performClick();

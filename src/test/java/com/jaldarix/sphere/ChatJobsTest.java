@@ -123,7 +123,7 @@ public class ChatJobsTest extends JobTest {
         MenuItem search = ((Toolbar) view(R.id.tbFragmentChat)).getMenu().findItem(R.id.ivSearch);
         search.expandActionView();
         host.settle();
-        ((SearchView) search.getActionView()).setQuery("chl", false);
+        ((SearchView) search.getActionView()).setQuery("Chl", false);
         host.settle();
         assertEquals(1, ((ListView) view(R.id.lvChat)).getAdapter().getCount());
 
@@ -131,6 +131,17 @@ public class ChatJobsTest extends JobTest {
         host.waitFor(ChatActivity.class);
         chloe.close();
         dan.close();
+    }
+
+    @Test
+    public void pullingTheChatTabShowsContactsMadeSinceItLoaded() throws Exception {
+        signIn("fb-ann-lee");
+        tab(R.id.ivNewMsg);
+        assertEquals(View.GONE, view(R.id.rvNewContact).getVisibility());
+        contacts("fb-chloe-roy", "chloe-roy", "fb-ann-lee", "ann-lee");
+        pullToRefresh(view(R.id.lvChat));
+        host.waitUntil("new contact", () -> view(R.id.rvNewContact).getVisibility() == View.VISIBLE
+                && ((RecyclerView) view(R.id.rvNewContact)).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -185,6 +196,11 @@ public class ChatJobsTest extends JobTest {
             host.advance(300);
             return ((View) main.badgeChat).getVisibility() == View.VISIBLE;
         });
+        // the network coming back twice (the first broadcast is skipped) leaves one socket
+        for (int i = 0; i < 3; i++) AppHost.app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        host.settle();
+        Thread.sleep(1000);
+        host.waitUntil("one socket", () -> Backend.server().sockets("ann-lee") == 1);
         chloe.close();
     }
 

@@ -19,6 +19,7 @@ import com.jaldarix.models.v2.Sphere;
 import com.jaldarix.models.v2.SphereLabel;
 import com.jaldarix.models.v2.User;
 import com.jaldarix.models.v2.UserSphere;
+import com.jaldarix.tools.AppDatasManager;
 import com.jaldarix.tools.Helper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -122,6 +123,7 @@ public class MembersJobsTest extends JobTest {
         click(R.id.bSubmit);
 
         swipeScreen();
+        assertEquals("Drummer", AppDatasManager.getUserAppDatas(AppHost.app()).getUserInfos().getJob());
         String me = api(tokenOf("fb-newcomer"), "GET", "/api/v1/user", null).getAsJsonObject().getAsJsonObject("user_infos").get("user_url").getAsString();
         JsonArray members = api(tokenOf("fb-ann-lee"), "GET", "/api/v1/sphere/1/members/all", null).getAsJsonObject().getAsJsonArray("members");
         assertTrue(members.toString().contains("\"" + me + "\"") && members.toString().contains("Exhibitor"));
@@ -168,7 +170,7 @@ public class MembersJobsTest extends JobTest {
         assertTrue(screenTexts().contains("Dan Wu"));
         assertFalse(screenTexts().contains("Bob Martin"));
 
-        openProfileFromSearch("chl", "Chloe Roy");
+        openProfileFromSearch("Chl", "Chloe Roy");
         assertTrue(screenTexts().contains("Singer"));
     }
 
@@ -188,6 +190,7 @@ public class MembersJobsTest extends JobTest {
         click(R.id.ivAbuseAction);
         answerDialog(null);
         assertTrue(Backend.server().abuseReports().contains("ann-lee>bob-martin"));
+        host.waitUntil("reported", () -> AppHost.app().getString(R.string.profil_reported).equals(toast()));
 
         host.back();
         openProfileFromSearch("chl", "Chloe Roy");

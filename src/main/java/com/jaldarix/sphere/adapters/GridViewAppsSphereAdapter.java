@@ -83,6 +83,11 @@ public class GridViewAppsSphereAdapter extends BaseAdapter {
             String nameIcon     = item.getLabel() + "_apps";
             int resId           = mContext.getResources().getIdentifier(nameIcon, "drawable", mContext.getPackageName());
             if (getString(item.getLabel(), APPS_TYPE)) {
+                // A compound label such as "work_email" has no drawable of its own and takes the
+                // icon of the type it contains.
+                for (String type : APPS_TYPE) {
+                    if (resId == 0 && item.getLabel().contains(type)) resId = mContext.getResources().getIdentifier(type + "_apps", "drawable", mContext.getPackageName());
+                }
                 Drawable mDrawable = mContext.getResources().getDrawable(resId);
                 mDrawable.setColorFilter(mContext.getResources().getColor(R.color.sphere_primaryColor), PorterDuff.Mode.SRC_IN);
                 holder.ivIcon.setImageDrawable(mDrawable);
@@ -92,6 +97,9 @@ public class GridViewAppsSphereAdapter extends BaseAdapter {
                 holder.ivIcon.setPadding(padding,padding,padding,padding);
             } else {
                 holder.ivIcon.setImageDrawable(mContext.getResources().getDrawable(resId));
+                // A recycled cell drops the circle and padding of a tinted item.
+                holder.ivIcon.setBackground(null);
+                holder.ivIcon.setPadding(0,0,0,0);
             }
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +131,7 @@ public class GridViewAppsSphereAdapter extends BaseAdapter {
         switch (appsObject.getType()) {
             case APPS_TYPE_ADDRESS:
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://maps.google.co.in/maps?q=" + appsObject.getValue()));
+                intent.setData(Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(appsObject.getValue())));
                 break;
             case APPS_TYPE_EMAIL:
                 intent = new Intent(Intent.ACTION_SENDTO);

@@ -40,22 +40,20 @@ public class ListChatAdapter extends BaseAdapter implements Filterable {
         super();
         this.context = context;
         this.items = items;
-        // Both fields start as the same list object. The filter always searches originialItems, so
-        // clearing or changing this list also changes what later filters search.
+        // Both fields start as the same list object. The filter always searches originialItems.
         this.originialItems = items;
     }
 
     public void refresh(ArrayList<User> items) {
-        // Only the shown list is replaced. A later filter still searches originialItems, the list
-        // passed to the constructor.
+        // A later filter searches the new list.
         this.items = items;
+        this.originialItems = items;
         notifyDataSetChanged();
     }
 
     public void removeAll() {
-        // This clears the list object in place. If items is still the constructor's list,
-        // originialItems empties with it.
-        this.items.clear();
+        // Only the shown list is emptied; a later filter still searches originialItems.
+        this.items = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -234,10 +232,8 @@ public class ListChatAdapter extends BaseAdapter implements Filterable {
                     if (originialItems != null && originialItems.size() > 0) {
                         for (final User g : originialItems) {
 
-                            // Only the full name is lower-cased, so the constraint must already be
-                            // lower case to match. For example, "ann" matches "Anna" but "Ann"
-                            // does not.
-                            if (g.getUserInfos().getFullname().toLowerCase().contains(constraint.toString()))
+                            // Both are lower-cased, so "Ann" and "ann" both match "Anna".
+                            if (g.getUserInfos().getFullname().toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }

@@ -271,8 +271,21 @@ public class ListNotificationsAdapter extends BaseAdapter {
                     holder.llActions.setVisibility(View.GONE);
                     holder.tvMessage.setVisibility(View.VISIBLE);
                     holder.tvMessage.setText(item.getMessage());
+                    // Removes the picture request and listeners left on a recycled row by the
+                    // other types.
+                    Picasso.with(context).cancelRequest(holder.ivProfilPicture);
+                    holder.ivProfilPicture.setOnClickListener(null);
+                    holder.llNotifBackground.setOnClickListener(null);
 
-
+                    break;
+                default:
+                    // Any other type shows no actions, message or listeners of a recycled row.
+                    holder.tvResultActionAccept.setVisibility(View.GONE);
+                    holder.tvResultActionReject.setVisibility(View.GONE);
+                    holder.llActions.setVisibility(View.GONE);
+                    holder.tvMessage.setVisibility(View.GONE);
+                    holder.ivProfilPicture.setOnClickListener(null);
+                    holder.llNotifBackground.setOnClickListener(null);
                     break;
             }
 
@@ -301,13 +314,13 @@ public class ListNotificationsAdapter extends BaseAdapter {
         // The id is added before the task starts, so the next getView already treats this request
         // as decided.
         this.notifsActionsAccept.add(notifId);
-        mPostChatAccept = new PostChatAccept(userUrl);
+        mPostChatAccept = new PostChatAccept(userUrl, notifId);
         mPostChatAccept.execute((Void) null);
     }
     private void rejectChat(String userUrl, Integer notifId) {
         this.notifsActionsReject.add(notifId);
 
-        mPostChatReject = new PostChatReject(userUrl);
+        mPostChatReject = new PostChatReject(userUrl, notifId);
         mPostChatReject.execute((Void) null);
     }
 
@@ -318,9 +331,11 @@ public class ListNotificationsAdapter extends BaseAdapter {
     public class PostChatAccept extends AsyncTask<Void, Void, Boolean> {
 
         private final String mUserUrl;
+        private final Integer mNotifId;
 
-        PostChatAccept(String userUrl) {
+        PostChatAccept(String userUrl, Integer notifId) {
             mUserUrl = userUrl;
+            mNotifId = notifId;
 
         }
 
@@ -337,7 +352,11 @@ public class ListNotificationsAdapter extends BaseAdapter {
                         RestError error = re;
                         String message = error.getMessage();
 
-                        // After a failure, the task reference is cleared.
+                        // After a failure, the request shows as undecided again and the task
+                        // reference is cleared.
+                        notifsActionsAccept.remove(mNotifId);
+                        notifyDataSetChanged();
+                        Helper.messageToaster(context, context.getString(R.string.generic_error));
                         mPostChatAccept = null;
 
                     }
@@ -378,9 +397,11 @@ public class ListNotificationsAdapter extends BaseAdapter {
     public class PostChatReject extends AsyncTask<Void, Void, Boolean> {
 
         private final String mUserUrl;
+        private final Integer mNotifId;
 
-        PostChatReject(String userUrl) {
+        PostChatReject(String userUrl, Integer notifId) {
             mUserUrl = userUrl;
+            mNotifId = notifId;
 
         }
 
@@ -397,6 +418,9 @@ public class ListNotificationsAdapter extends BaseAdapter {
                         RestError error = re;
                         String message = error.getMessage();
 
+                        notifsActionsReject.remove(mNotifId);
+                        notifyDataSetChanged();
+                        Helper.messageToaster(context, context.getString(R.string.generic_error));
                         mPostChatReject = null;
 
                     }

@@ -88,6 +88,7 @@ public class ListPushsAdapter extends BaseAdapter {
 			holder = new PushsHolder();
 			LayoutInflater li = LayoutInflater.from(context);
 			v = li.inflate(R.layout.list_push_item, parent, false);
+			v.setTag(holder);
 		} else {
 			holder = (PushsHolder) v.getTag();
 		}
@@ -97,8 +98,8 @@ public class ListPushsAdapter extends BaseAdapter {
 		// A null entry is allowed; its row keeps whatever a recycled view already showed.
 		if (push != null) {
 
-			// Views are looked up again on every bind, and the holder is tagged only when the
-			// entry is non-null.
+			// Views are looked up again on every bind; the holder is tagged when the row is
+			// inflated.
 			holder.tvTitle = (TextView) v.findViewById(R.id.tvTitle);
 			holder.tvMessage = (TextView) v.findViewById(R.id.tvMessage);
 			holder.tvDate = (TextView) v.findViewById(R.id.tvDate);

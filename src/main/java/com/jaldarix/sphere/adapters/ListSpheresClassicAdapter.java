@@ -186,9 +186,9 @@ public class ListSpheresClassicAdapter extends BaseAdapter implements Filterable
                 if (constraint != null) {
                     if (originialItems != null && originialItems.size() > 0) {
                         for (Sphere sphere : originialItems) {
-                            // Only the sphere name is lowercased before the contains check. The
-                            // constraint is compared exactly as typed.
-                            if (sphere.getName().toLowerCase().contains(constraint.toString())) {
+                            // Both the sphere name and the constraint are lowercased before the
+                            // contains check.
+                            if (sphere.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                                 filtered.add(sphere);
                             }
                         }
@@ -227,7 +227,8 @@ public class ListSpheresClassicAdapter extends BaseAdapter implements Filterable
             }
             else {
                 String needAction = canEnterAlo.getAction() ;
-                // Only the "ask_password" action installs a listener in this branch.
+                // Only the "ask_password" action installs a listener in this branch; any other
+                // clears the one a recycled row may hold.
                 switch (needAction) {
                     case "ask_password":
                         btnLayout.setOnClickListener(new View.OnClickListener() {
@@ -236,6 +237,9 @@ public class ListSpheresClassicAdapter extends BaseAdapter implements Filterable
                                launchNeedPasswordDialog(sphere, DIALOG_TYPE_MEMBERS);
                             }
                         });
+                        break;
+                    default:
+                        btnLayout.setOnClickListener(null);
                         break;
                 }
             }
@@ -302,25 +306,15 @@ public class ListSpheresClassicAdapter extends BaseAdapter implements Filterable
                         String needAction = canSeeDetailSphereAlgo.getAction();
                         switch (needAction) {
                             case "ask_password":
-                               tvInfo.setOnClickListener(new View.OnClickListener() {
-                                   @Override
-                                   public void onClick(View v) {
-                                       launchNeedPasswordDialog(sphItem, DIALOG_TYPE_DETAIL);
-                                   }
-                               });
+                                launchNeedPasswordDialog(sphItem, DIALOG_TYPE_DETAIL);
                                 break;
                         }
                     }
                 }
                 else {
-                    tvInfo.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(context, RegisterActivity.class);
-                            i.putExtra("force_return_to_main_activity", true);
-                            context.startActivity(i);
-                        }
-                    });
+                    Intent i = new Intent(context, RegisterActivity.class);
+                    i.putExtra("force_return_to_main_activity", true);
+                    context.startActivity(i);
                 }
             }
         });
@@ -360,6 +354,9 @@ public class ListSpheresClassicAdapter extends BaseAdapter implements Filterable
                                 launchNeedPasswordDialog(sphere, DIALOG_TYPE_DETAIL);
                             }
                         });
+                        break;
+                    default:
+                        btnDetailLayout.setOnClickListener(null);
                         break;
                 }
             }

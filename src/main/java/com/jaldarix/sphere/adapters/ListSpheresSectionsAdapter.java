@@ -87,12 +87,18 @@ public class ListSpheresSectionsAdapter extends BaseAdapter implements Filterabl
 
     public void refresh(Map<Long, List<Sphere>> hashMap) {
         this.hashMap = hashMap;
+        // The rows are rebuilt from the new map, and a later filter searches them.
+        items = new ArrayList<SphereObjectHolder>();
+        originialItems = null;
+        constructListItems(hashMap);
         notifyDataSetChanged();
     }
 
     public void removeAll() {
-        // The map is held by reference, so this empties the caller's map too.
+        // The map is held by reference, so this empties the caller's map too. The rows go with it.
         this.hashMap.clear();
+        items = new ArrayList<SphereObjectHolder>();
+        originialItems = null;
         notifyDataSetChanged();
     }
 

@@ -100,6 +100,7 @@ public class ListSwipeAdapter extends Shuffle.Adapter<ListSwipeAdapter.CardViewH
         // set user label
         try {
             viewHolder.tvUserLabel.setText(viewHolder.userProfile.getSphereLabel().getLabel());
+            viewHolder.llContentCategorie.setVisibility(View.VISIBLE);
         } catch (NullPointerException e){
             // INVISIBLE rather than GONE keeps the label row's space, so a missing sphere label
             // doesn't shift the card layout.
@@ -108,15 +109,16 @@ public class ListSwipeAdapter extends Shuffle.Adapter<ListSwipeAdapter.CardViewH
 
         // load empty state for past experiences
         if (!viewHolder.userProfile.getUser().getUserPositions().isEmpty()) {
-            // Rows are only inflated into an empty container, so binding the same holder again
-            // doesn't stack a second set of experiences.
-            if (viewHolder.expLayouts.getChildCount() == 0) {
-                // loadExperience sorts this list in place, so the profile's own position order
-                // changes.
-                viewHolder.loadExperience(viewHolder.userProfile.getUser().getUserPositions());
-                viewHolder.rlEmptyStateExp.setVisibility(View.GONE);
-            }
+            // The rows of an earlier bind are removed first, so a holder bound again shows this
+            // profile's experiences once.
+            viewHolder.expLayouts.removeAllViews();
+            // loadExperience sorts this list in place, so the profile's own position order
+            // changes.
+            viewHolder.loadExperience(viewHolder.userProfile.getUser().getUserPositions());
+            viewHolder.rlEmptyStateExp.setVisibility(View.GONE);
         } else {
+            viewHolder.expLayouts.removeAllViews();
+            viewHolder.rlEmptyStateExp.setVisibility(View.VISIBLE);
             // With no positions the empty-state block stays visible and shows the name-formatted
             // message.
             viewHolder.tvUserNoExp.setText(String.format(activity.getResources().getString(R.string.user_no_experience),
@@ -129,13 +131,16 @@ public class ListSwipeAdapter extends Shuffle.Adapter<ListSwipeAdapter.CardViewH
             // message as an empty string.
             if (!viewHolder.userProfile.getUser().getUserInfos().getResume().isEmpty()) {
                 viewHolder.tvDescription.setText(viewHolder.userProfile.getUser().getUserInfos().getResume());
+                viewHolder.tvDescription.setVisibility(View.VISIBLE);
                 viewHolder.rlEmptyStateDescription.setVisibility(View.GONE);
             } else {
+                viewHolder.rlEmptyStateDescription.setVisibility(View.VISIBLE);
                 viewHolder.tvUserNoDescription.setText(String.format(activity.getResources().getString(R.string.user_no_description),
                         viewHolder.userProfile.getUser().getUserInfos().getFullname()));
                 viewHolder.tvDescription.setVisibility(View.GONE);
             }
         } catch (NullPointerException e){
+            viewHolder.rlEmptyStateDescription.setVisibility(View.VISIBLE);
             viewHolder.tvUserNoDescription.setText(String.format(activity.getResources().getString(R.string.user_no_description),
                     viewHolder.userProfile.getUser().getUserInfos().getFullname()));
             viewHolder.tvDescription.setVisibility(View.GONE);
@@ -146,6 +151,8 @@ public class ListSwipeAdapter extends Shuffle.Adapter<ListSwipeAdapter.CardViewH
             // Listeners are attached only for a non-empty URL. A null apps object or URL hides
             // both buttons. An empty string leaves them visible with no listener set by this bind.
             if (!viewHolder.userProfile.getUser().getUserApps().getLinkedin().isEmpty()) {
+                viewHolder.btLinkedinExp.setVisibility(View.VISIBLE);
+                viewHolder.btLinkedinDescription.setVisibility(View.VISIBLE);
                 viewHolder.btLinkedinExp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -232,7 +239,7 @@ public class ListSwipeAdapter extends Shuffle.Adapter<ListSwipeAdapter.CardViewH
         private Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                // The loading dialog is stopped only on success. Setting the flag to false means
+                // The loading dialog is stopped here or on failure. Setting the flag to false means
                 // no later card shows the dialog again.
                 Helper.stopLoadingDialog(ctx, progress);
                 loadingProgressBarr = false;
@@ -246,8 +253,10 @@ public class ListSwipeAdapter extends Shuffle.Adapter<ListSwipeAdapter.CardViewH
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-                // On failure the same heights are applied and the no_cover drawable replaces the
-                // picture.
+                // On failure the dialog is stopped too, the same heights are applied and the
+                // no_cover drawable replaces the picture.
+                Helper.stopLoadingDialog(ctx, progress);
+                loadingProgressBarr = false;
                 loadHeight();
                 ivProfilePicture.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ivProfilePicture.setImageDrawable(activity.getResources().getDrawable(R.drawable.no_cover));

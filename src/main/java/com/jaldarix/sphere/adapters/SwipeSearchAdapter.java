@@ -28,8 +28,8 @@ public class SwipeSearchAdapter extends BaseAdapter implements Filterable {
     Context context;
 
     /**
-     * Assigned the same list object as items in the constructor, not a copy. The filter always
-     * searches this list, and refresh leaves it unchanged.
+     * Assigned the same list object as items in the constructor and in refresh, not a copy. The
+     * filter always searches this list.
      */
     ArrayList<UserProfile> originialItems = new ArrayList<>();
 
@@ -42,13 +42,13 @@ public class SwipeSearchAdapter extends BaseAdapter implements Filterable {
 
     public void refresh(ArrayList<UserProfile> items) {
         this.items = items;
+        originialItems = items;
         this.notifyDataSetChanged();
     }
 
     public void removeAll() {
-        // clear() empties the list object itself. While items is still the constructor list, this
-        // also empties originialItems.
-        this.items.clear();
+        // Only the shown list is emptied; a later filter still searches originialItems.
+        this.items = new ArrayList<>();
         this.notifyDataSetChanged();
     }
 
@@ -129,9 +129,8 @@ public class SwipeSearchAdapter extends BaseAdapter implements Filterable {
                 if (charSequence != null) {
                     if (originialItems != null && originialItems.size() > 0)
                         for (final UserProfile mh : originialItems) {
-                            // Only the name is lowercased and the query is used as typed: "ann"
-                            // matches "Anna", but "Ann" matches nothing.
-                            if (mh.getUser().getUserInfos().getFullname().toLowerCase().contains(charSequence.toString()))
+                            // Both are lowercased, so "Ann" and "ann" both match "Anna".
+                            if (mh.getUser().getUserInfos().getFullname().toLowerCase().contains(charSequence.toString().toLowerCase()))
                                 filtered.add(mh);
                         }
                     results.values = filtered;

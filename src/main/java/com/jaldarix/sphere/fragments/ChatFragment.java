@@ -134,7 +134,7 @@ public class ChatFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     // Pull-to-refresh passes false, so no toast appears; the spinner is stopped by
-                    // refreshLvContent or by the refresh failure callback.
+                    // refreshLvContent, by the refresh failure callback or offline.
                     refreshAction(false);
                 }
             });
@@ -271,20 +271,29 @@ public class ChatFragment extends Fragment {
             if (displayMessageRefreshInProgress)
                 Helper.messageToaster(ctx, ctx.getResources().getString(R.string.reload_in_progress));
         } else {
+            if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
             Helper.launchNotConnectedScreen(thisActivity, 2);
         }
     }
 
     /**
-     * This reuses the existing adapterChat, so initChat or the search listener must have created
-     * it first. Only the data is swapped.
+     * This reuses adapterChat, made empty if no load has made it yet. The data, the new contacts
+     * header and the empty state follow the new users; while search is open (its header removed),
+     * the list keeps every user.
      */
     private void refreshLvContent(final ArrayList<User> u) {
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        adapterChat.refresh(sortChatByLastMsg(getConversationBegin(u)));
-        adapterNewContact = new ListNewContact(thisActivity, getNewContact(u));
+        final boolean search = lvChat.getHeaderViewsCount() == 0;
+        newContact = getNewContact(u);
+        conversationBegin = getConversationBegin(u);
+        if (adapterChat == null) adapterChat = new ListChatAdapter(ctx, new ArrayList<User>());
+        adapterChat.refresh(sortChatByLastMsg(search ? u : conversationBegin));
+        tvNewContact.setVisibility(newContact.isEmpty() ? View.GONE : View.VISIBLE);
+        rvNewContact.setVisibility(newContact.isEmpty() ? View.GONE : View.VISIBLE);
+        getViewEmptyStateConversation(search);
+        adapterNewContact = new ListNewContact(thisActivity, newContact);
         adapterChat.notifyDataSetChanged();
         adapterNewContact.notifyDataSetChanged();
         rvNewContact.setAdapter(adapterNewContact);

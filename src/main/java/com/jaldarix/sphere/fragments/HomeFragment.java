@@ -59,10 +59,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance survives configuration changes, and onCreate is not called again
-        // for it. So ctx, thisActivity and fragmentManager keep their first values, and the cached
-        // view keeps the list from being fetched again.
-        setRetainInstance(true);
+        // The instance is not retained, so a configuration change builds it again with the new
+        // activity's ctx, thisActivity, fragmentManager and view.
+        setRetainInstance(false);
 
         ctx = getContext();
         thisActivity = getActivity();

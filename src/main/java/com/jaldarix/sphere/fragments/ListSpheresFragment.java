@@ -97,11 +97,11 @@ public class ListSpheresFragment extends Fragment {
 
     /**
      * The list is stored in the arguments as a JSON string under ARG_SPHERES, so it comes back
-     * through getArguments() whenever onCreate runs. The new instance is also kept in the static
-     * field.
+     * through getArguments() whenever onCreate runs. The new instance is not kept, so it goes
+     * with its screen.
      */
     public static ListSpheresFragment newInstance(ArrayList<Sphere> spheres) {
-        fragment = new ListSpheresFragment();
+        ListSpheresFragment fragment = new ListSpheresFragment();
 
         Bundle args = new Bundle();
         String jSpheres = new Gson().toJson(spheres);
@@ -575,11 +575,9 @@ public class ListSpheresFragment extends Fragment {
                 //add news spheres
                 mSpheres = tmpSpheres;
 
-                // mSpheres is replaced in both modes, but the list is rebuilt here only when
-                // categories are enabled.
-                if (GlobalVars.HOME_CATEGORIES_SPHERES_ENABLED) {
-                    initListSphere("annuaire");
-                }
+                // initListSphere rebuilds the directory list whether categories are enabled or
+                // not.
+                initListSphere("annuaire");
 
             } else {
                 Helper.launchNotConnectedScreen(thisActivity, 0);
@@ -595,9 +593,9 @@ public class ListSpheresFragment extends Fragment {
                 mSpheres = tmpSpheres;
 
                 if (GlobalVars.HOME_CATEGORIES_SPHERES_ENABLED) {
-                    // Simulating the tab click resets the styles and reloads the list. It always
-                    // lands on event_pro, even when event_club was active.
-                    tvEvent.performClick();
+                    // Simulating the click on the active tab resets the styles and reloads its
+                    // list.
+                    (sTypeActiveSpheresContainer.equals("event_club") ? tvClub : tvEvent).performClick();
 
                 }
             } else {

@@ -159,13 +159,14 @@ public class NotifsFragment extends Fragment {
     }
 
     /**
-     * When offline, only the not-connected screen is launched. When online, the refresh starts and
+     * When offline, the spinner is stopped and the not-connected screen is launched. When online, the refresh starts and
      * the toast is shown only if _animateFlag is true.
      */
     public void refreshAction (Boolean _animateFlag) {
         // Access Network
         if (!Helper.isOnline(ctx)) {
 
+            if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
             Helper.launchNotConnectedScreen(thisActivity, 1);
         }
         else    {

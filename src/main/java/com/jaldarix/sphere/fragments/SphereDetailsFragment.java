@@ -658,7 +658,9 @@ public class SphereDetailsFragment extends Fragment {
                             } else {
                                 redirectToSphereSwipeActivity(sphere, true);
                             }
-                        } catch (Exception e){}
+                        } catch (Exception e){
+                            Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
+                        }
                     }
                 };
                 apiService.postSphereWithMembers(ApiServiceProvider.getAccessTokenUser(ctx), mSphereId, mPassword, mLatitude, mLongitude, restCallback);
@@ -712,7 +714,9 @@ public class SphereDetailsFragment extends Fragment {
                             } else {
                                 redirectToSphereSwipeActivity(sphere, false);
                             }
-                        } catch (Exception e){}
+                        } catch (Exception e){
+                            Helper.messageToaster(ctx, ctx.getString(R.string.generic_error));
+                        }
                     }
                 };
                 apiService.getSphereWithMembers(ApiServiceProvider.getAccessTokenUser(ctx), mSphereId, mLatitude, mLongitude, restCallback);
