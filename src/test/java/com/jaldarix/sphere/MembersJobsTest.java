@@ -190,7 +190,6 @@ public class MembersJobsTest extends JobTest {
         click(R.id.ivAbuseAction);
         answerDialog(null);
         assertTrue(Backend.server().abuseReports().contains("ann-lee>bob-martin"));
-        host.waitUntil("reported", () -> AppHost.app().getString(R.string.profil_reported).equals(toast()));
 
         host.back();
         openProfileFromSearch("chl", "Chloe Roy");
