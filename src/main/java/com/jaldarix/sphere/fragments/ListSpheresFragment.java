@@ -60,8 +60,6 @@ public class ListSpheresFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
-    private static ListSpheresFragment fragment;
-
     //Views
     private InputMethodManager imm;
 
