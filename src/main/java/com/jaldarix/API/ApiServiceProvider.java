@@ -109,7 +109,7 @@ public class ApiServiceProvider {
                 }
             };
             // executeOnExecutor exists only from API 11; older releases fall back to execute.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 task.execute();
@@ -141,7 +141,7 @@ public class ApiServiceProvider {
                         }
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
                     task.execute();

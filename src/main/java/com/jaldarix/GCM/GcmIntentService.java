@@ -136,18 +136,18 @@ public class GcmIntentService extends IntentService {
                     launchSpherePushsActivity(rand);
                     break;
                 case CHAT_ASK:
-                    // vp_pos is 1 for CHAT_ASK and MB_ANNOUNCEMENT, and 2 for CHAT_ACCEPT and
-                    // CHAT_NEW_MESSAGE.
-                    launchMainActivity(1);
+                    // vp_pos is the notifications tab for CHAT_ASK and MB_ANNOUNCEMENT, and the
+                    // chat tab for CHAT_ACCEPT and CHAT_NEW_MESSAGE.
+                    launchMainActivity(MainActivity.TAB_NOTIFS_ID);
                     break;
                 case CHAT_ACCEPT:
-                    launchMainActivity(2);
+                    launchMainActivity(MainActivity.TAB_CHAT_ID);
                     break;
                 case CHAT_NEW_MESSAGE:
-                    launchMainActivity(2);
+                    launchMainActivity(MainActivity.TAB_CHAT_ID);
                     break;
                 case TYPE_MB_ANNOUNCEMENT:
-                    launchMainActivity(1);
+                    launchMainActivity(MainActivity.TAB_NOTIFS_ID);
                     break;
             }
         } catch (Exception e){

@@ -439,17 +439,14 @@ public class Helper {
     /** check if user is authenticated */
     public static Boolean checkiFAuth(Context con) {
 
-        /** retrieving refresh_token */
+        /** retrieving the token preferences */
         SharedPreferences prefs = con.getSharedPreferences("ApiSpherePref", Context.MODE_PRIVATE);
-        String refresh_token = prefs.getString("refresh_token", null);
-        String access_token = prefs.getString("access_token", null);
-        Integer expire_time = prefs.getInt("expire_time", 0);
 
         /** get is client credentials */
         Boolean isClientCredentials = prefs.getBoolean("isClientCredentials", true);
 
-        // Only the stored isClientCredentials flag decides the result. The tokens read above do
-        // not affect it. With no flag stored, the default true gives false.
+        // Only the stored isClientCredentials flag decides the result, not the tokens. With no
+        // flag stored, the default true gives false.
         return !isClientCredentials;
     }
 
@@ -704,7 +701,6 @@ public class Helper {
     public static  boolean isOnlineTest(Context con) {
         ConnectivityManager cm = (ConnectivityManager) con.getSystemService(con.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        NetworkInfo.DetailedState state = netInfo != null ? netInfo.getDetailedState() : null;
         return (netInfo != null && netInfo.isConnectedOrConnecting());
     }
 

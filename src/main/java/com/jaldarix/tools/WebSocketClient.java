@@ -106,8 +106,6 @@ public class WebSocketClient extends WebSocketListener {
 
                         // Frames without body, from and messageId are ignored.
                         if (jsonObject.has("body") && jsonObject.has("from") && jsonObject.has("messageId") ) {
-                            Boolean newMsgToAdd = false;
-
                             //Check L'Activity (en ce moment)
                             ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                             ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;

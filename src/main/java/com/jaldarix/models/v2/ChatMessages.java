@@ -3,7 +3,6 @@ package com.jaldarix.models.v2;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The messages of one conversation, kept in local storage under the other user's userUrl.
