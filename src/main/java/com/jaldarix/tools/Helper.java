@@ -294,8 +294,6 @@ public class Helper {
      */
     public static String extractDayMonthYearFromTS(Long ts) {
         Date date;
-        String frMonth;
-        String drMonth = "";
         String eventDate = "";
         String language = Locale.getDefault().getLanguage();
         date = convertTStoDate(ts);
@@ -303,13 +301,11 @@ public class Helper {
         // follow the default locale.
         if (language.equals("fr")) {
             SimpleDateFormat frSdf = new SimpleDateFormat("dd MMM yyyy");
-            frMonth = frSdf.format(date);
-            eventDate = frMonth;
+            eventDate = frSdf.format(date);
         }
         else {
             SimpleDateFormat drSdf = new SimpleDateFormat("MMM dd yyyy");
-            drMonth = drSdf.format(date);
-            eventDate = drMonth;
+            eventDate = drSdf.format(date);
         }
         return eventDate;
     }
@@ -319,20 +315,16 @@ public class Helper {
      */
     public static String extractMonthYearFromTS(Long ts) {
         Date date;
-        String frMonth;
-        String drMonth = "";
         String eventDate = "";
         String language = Locale.getDefault().getLanguage();
         date = convertTStoDate(ts);
         if (language.equals("fr")) {
             SimpleDateFormat frSdf = new SimpleDateFormat("MMM yyyy");
-            frMonth = frSdf.format(date);
-            eventDate = frMonth;
+            eventDate = frSdf.format(date);
         }
         else {
             SimpleDateFormat drSdf = new SimpleDateFormat("MMM yyyy");
-            drMonth = drSdf.format(date);
-            eventDate = drMonth;
+            eventDate = drSdf.format(date);
         }
         return eventDate;
     }
@@ -523,11 +515,9 @@ public class Helper {
         // from today falls to the last branch and shows its day and month.
         if ((cDt.get(Calendar.YEAR) == messageTs.get(Calendar.YEAR)) && (cDt.get(Calendar.DAY_OF_YEAR) == messageTs.get(Calendar.DAY_OF_YEAR))) {
             // "00" pads hour and minute, so 9:05 prints as "09:05".
-            String s = context.getString(R.string.yesterday) + " " + context.getString(R.string.at) + " " + nDf.format(messageTs.get(Calendar.HOUR_OF_DAY)) + ":" + nDf.format(messageTs.get(Calendar.MINUTE));
-            return s;
+            return context.getString(R.string.yesterday) + " " + context.getString(R.string.at) + " " + nDf.format(messageTs.get(Calendar.HOUR_OF_DAY)) + ":" + nDf.format(messageTs.get(Calendar.MINUTE));
         } else if ((dbCDt.get(Calendar.YEAR) == messageTs.get(Calendar.YEAR)) && (dbCDt.get(Calendar.DAY_OF_YEAR) == messageTs.get(Calendar.DAY_OF_YEAR))) {
-            String s = context.getString(R.string.two_days_ago) + " " + context.getString(R.string.at) + " " + nDf.format(messageTs.get(Calendar.HOUR_OF_DAY)) + ":" + nDf.format(messageTs.get(Calendar.MINUTE));
-            return s;
+            return context.getString(R.string.two_days_ago) + " " + context.getString(R.string.at) + " " + nDf.format(messageTs.get(Calendar.HOUR_OF_DAY)) + ":" + nDf.format(messageTs.get(Calendar.MINUTE));
         } else {
             /** any other day */
             CharSequence monthString = DateFormat.format("MMMM", d);
@@ -877,7 +867,7 @@ public class Helper {
         // from the elapsed milliseconds, so they are not calendar days. For example, 26 h ago
         // gives dias 1 and horas 26, 3 h ago gives dias 0 and horas 3, and 45 min ago gives
         // minutos 45.
-        long ts = Long.valueOf(timestamp * 1000);
+        long ts = timestamp * 1000;
         String frDateFormat = "";
         String drDateFormat = "";
         String frHoursDateFormat = "";
@@ -923,10 +913,8 @@ public class Helper {
                     frHoursDateFormat =  dias+" days ago";
                 }
                 else{
-                    String drHoursDateFormat ="";
                     SimpleDateFormat drhSdf = new SimpleDateFormat("MMM dd 'at' HH:mm a");
-                    drHoursDateFormat = drhSdf.format(convertedDate);
-                    frHoursDateFormat = drHoursDateFormat;
+                    frHoursDateFormat = drhSdf.format(convertedDate);
                 }
             }
 
@@ -939,16 +927,12 @@ public class Helper {
         /** one day */
         if(dias == 1){
             if(language.equals(FR)){	/** we check is FR version */
-                String frHDFormat = "";
                 SimpleDateFormat frhSdf = new SimpleDateFormat("'Hier \u00e0' HH:mm");
-                frHDFormat = frhSdf.format(convertedDate);
-                frHoursDateFormat = frHDFormat;
+                frHoursDateFormat = frhSdf.format(convertedDate);
             }
             else{
-                String drHDFormat ="";
                 SimpleDateFormat drhSdf = new SimpleDateFormat("'Yesterday at' HH:mm");
-                drHDFormat = drhSdf.format(convertedDate);
-                frHoursDateFormat = drHDFormat;
+                frHoursDateFormat = drhSdf.format(convertedDate);
             }
         }
         /** same day */
@@ -1177,7 +1161,6 @@ public class Helper {
 
     public static String chatMessageDateFormatter(long ts) {
         String dateText = "";
-        String dateFormat = "";
         String language = Locale.getDefault().getLanguage();
         Date cDate = new Date(ts * 1000);
         Date currentCal = new Date();
@@ -1198,39 +1181,33 @@ public class Helper {
             if (mDays == 0) {
                 if (language.equals("fr")) {
                     SimpleDateFormat frSdf = new SimpleDateFormat("HH'h'mm");
-                    dateFormat = frSdf.format(cDate);
-                    dateText = dateFormat;
+                    dateText = frSdf.format(cDate);
                 }
                 else {
                     SimpleDateFormat drSdf = new SimpleDateFormat("HH:mm");
-                    dateFormat = drSdf.format(cDate);
-                    dateText = dateFormat;
+                    dateText = drSdf.format(cDate);
                 }
             }
 
             else if (mDays == 1) {
                 if (language.equals("fr")) {
                     SimpleDateFormat frSdf = new SimpleDateFormat("'Hier \u00e0' HH'h'mm");
-                    dateFormat = frSdf.format(cDate);
-                    dateText = dateFormat;
+                    dateText = frSdf.format(cDate);
                 }
                 else {
                     SimpleDateFormat drSdf = new SimpleDateFormat("'Yesterday at' HH:mm");
-                    dateFormat = drSdf.format(cDate);
-                    dateText = dateFormat;
+                    dateText = drSdf.format(cDate);
                 }
             }
 
             else {
                 if (language.equals("fr")) {
                     SimpleDateFormat frSdf = new SimpleDateFormat("E HH'h'mm");
-                    dateFormat = frSdf.format(cDate);
-                    dateText = dateFormat;
+                    dateText = frSdf.format(cDate);
                 }
                 else {
                     SimpleDateFormat drSdf = new SimpleDateFormat("E HH:mm");
-                    dateFormat = drSdf.format(cDate);
-                    dateText = dateFormat;
+                    dateText = drSdf.format(cDate);
                 }
             }
 
@@ -1238,13 +1215,11 @@ public class Helper {
         else {
             if (language.equals("fr")) {
                 SimpleDateFormat frSdf = new SimpleDateFormat("dd MMM '\u00e0' HH'h'mm");
-                dateFormat = frSdf.format(cDate);
-                dateText = dateFormat;
+                dateText = frSdf.format(cDate);
             }
             else {
                 SimpleDateFormat drSdf = new SimpleDateFormat("MMM dd 'at' HH:mm a");
-                dateFormat = drSdf.format(cDate);
-                dateText = dateFormat;
+                dateText = drSdf.format(cDate);
             }
         }
 
