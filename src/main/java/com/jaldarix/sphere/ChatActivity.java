@@ -652,7 +652,7 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
     private void manageReturn()
     {
         Intent intent = new Intent(ctx, MainActivity.class);
-        intent.putExtra("vp_pos", 2);
+        intent.putExtra("vp_pos", MainActivity.TAB_CHAT_ID);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         finish();
@@ -764,8 +764,6 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
                     @Override
                     public void failure(RestError restError) {
 
-                        String msgError = restError.getMessage();
-
                         // On failure the list stays as it was and nothing is shown to the user.
                         mGetRefreshMessagesHistory = null;
                     }
@@ -783,14 +781,10 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
             }
             catch (RetrofitError error)
             {
-                String msgError = error.getMessage();
-
                 return false;
             }
             catch (Exception e)
             {
-                String msgError = e.getMessage();
-
                 return false;
             }
 
@@ -832,8 +826,6 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
                     @Override
                     public void failure(RestError restError)
                     {
-                        String msgError = restError.getMessage();
-
                         mGetMoreMessagesHistory = null;
 
                         // Cleared on both paths; otherwise onLoadMore would never request again.
@@ -855,14 +847,10 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
             }
             catch (RetrofitError error)
             {
-                String msgError = error.getMessage();
-
                 return false;
             }
             catch (Exception e)
             {
-                String msgError = e.getMessage();
-
                 return false;
             }
 
@@ -913,8 +901,6 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
                             Helper.stopLoadingDialog(ctx, progress);
                         }
 
-                        String msgError = restError.getMessage();
-
                         mGetMessagesHistory = null;
                     }
 
@@ -931,14 +917,10 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
             }
             catch (RetrofitError error)
             {
-                String msgError = error.getMessage();
-
                 return false;
             }
             catch (Exception e)
             {
-                String msgError = e.getMessage();
-
                 return false;
             }
 
@@ -1030,7 +1012,6 @@ public class ChatActivity extends AppCompatActivity implements MessagesListAdapt
 
                     @Override
                     public void failure(RestError restError) {
-                        String msgError = restError.getMessage();
                         mPostUserBlock = null;
                     }
 

@@ -59,7 +59,7 @@ public class ListPushsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_pushs);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ctx.getResources().getColor(R.color.sphere_statusBar));
         }
@@ -103,7 +103,7 @@ public class ListPushsActivity extends AppCompatActivity {
             mGetSphereTask = new GetSphereTask(mSphereId, null, null);
             mGetSphereTask.execute((Void) null);
         } else { //if not redirect to no network
-            Helper.launchNotConnectedScreen(thisActivity, 0);
+            Helper.launchNotConnectedScreen(thisActivity, MainActivity.TAB_HOME_ID);
         }
     }
 

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     PostGcmId mPostGcmIdTask;
     //END GCM var
 
-    public Integer setVpPosition;
+    public Integer vpPosition;
 
     /**
      * Each index is both a pager page and a bottom-menu position, so the two orders must stay
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
      * Set in onCreate to 5 with the QR scan tab, else 4. Set before the adapter is built so the
      * page count matches the menu.
      */
-    private int VP_TABS_NUMBER = 4;
+    private int vpTabsNumber = 4;
 
     public TabsPagerAdapter adapter;
 
@@ -130,23 +130,23 @@ public class MainActivity extends AppCompatActivity {
         //get extras datas
         try {
             Bundle extras = getIntent().getExtras();
-            // getInt returns 0 for a missing "vp_pos", so setVpPosition is null only when there is
+            // getInt returns 0 for a missing "vp_pos", so vpPosition is null only when there is
             // no extras bundle.
-            setVpPosition = extras.getInt("vp_pos");
+            vpPosition = extras.getInt("vp_pos");
         } catch (NullPointerException e) {
-            setVpPosition = null;
+            vpPosition = null;
         }
 
         if (!Helper.isOnline(ctx)) {
-            Helper.launchNotConnectedScreen(thisActivity, 0);
+            Helper.launchNotConnectedScreen(thisActivity, TAB_HOME_ID);
             finish();
         }
 
         bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
         if (GlobalVars.QR_CODE_ENABLED) {
-            VP_TABS_NUMBER = 5;
+            vpTabsNumber = 5;
         } else {
-            VP_TABS_NUMBER = 4;
+            vpTabsNumber = 4;
             // The scan item is removed before the item width is computed below, so badge offsets
             // use the real item count.
             bottomNavigationView.getMenu().removeItem(R.id.ivTabScan);
@@ -158,12 +158,12 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigationView.setIconSize(30, 30);
 
         // Screen width in dp, split evenly across the remaining menu items.
-        float wSize = (float) Helper.dpFromPx(this, Helper.getSizeScreen(this).x);
+        float wSize = Helper.dpFromPx(this, Helper.getSizeScreen(this).x);
         float wItem = wSize / bottomNavigationView.getMenu().size();
 
         // Badges exist only on API 21+. Below that, badgeChat and badgeNotif stay null, and
         // badgeChat() and badgeNotif() repeat this check before touching them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             badgeChat = new QBadgeView(ctx)
                     .setBadgeGravity(Gravity.END | Gravity.TOP)
                     .setGravityOffset((float) (wItem * COEFF_BADGE_CHAT), 8, true)
@@ -171,16 +171,13 @@ public class MainActivity extends AppCompatActivity {
                     .bindTarget(bottomNavigationView.getBottomNavigationItemView(TAB_CHAT_ID));
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             badgeNotif = new QBadgeView(ctx)
                     .setBadgeGravity(Gravity.END | Gravity.TOP)
                     .setGravityOffset((float) (wItem * COEFF_BADGE_NOTIF), 8, true)
                     .setBadgeBackgroundColor(Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(ctx, R.color.sphere_red))))
                     .bindTarget(bottomNavigationView.getBottomNavigationItemView(TAB_NOTIFS_ID));
         }
-
-        // The bottom navigation must have at least three items here, because TAB_CHAT_ID is 2.
-        int height = bottomNavigationView.getIconAt(TAB_CHAT_ID).getHeight();
 
         //register device to google GCM
         registerGCM();
@@ -190,14 +187,14 @@ public class MainActivity extends AppCompatActivity {
         viewPager = (DisableViewPager) findViewById(R.id.pager);
         // Swiping is off. Pages change only through the bottom navigation or setCurrentItem calls.
         viewPager.setPagingEnabled(false);
-        adapter = new TabsPagerAdapter(getSupportFragmentManager(), VP_TABS_NUMBER);
+        adapter = new TabsPagerAdapter(getSupportFragmentManager(), vpTabsNumber);
         viewPager.setAdapter(adapter);
 
         // The starting tab is applied once and then cleared.
-        if (setVpPosition != null) {
-            viewPager.setCurrentItem(setVpPosition);
-            bottomNavigationView.setCurrentItem(setVpPosition);
-            setVpPosition = null;
+        if (vpPosition != null) {
+            viewPager.setCurrentItem(vpPosition);
+            bottomNavigationView.setCurrentItem(vpPosition);
+            vpPosition = null;
         }
 
         viewPager.setOnPageChangeListener(
@@ -251,23 +248,23 @@ public class MainActivity extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.ivTabHome:
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(TAB_HOME_ID);
                         break;
                     case R.id.ivNewNotif:
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(TAB_NOTIFS_ID);
                         // remove badge when user see view
                         badgeNotif(null);
                         break;
                     case R.id.ivNewMsg:
-                        viewPager.setCurrentItem(2);
+                        viewPager.setCurrentItem(TAB_CHAT_ID);
                         // remove badge when user see view
                         badgeChat(null);
                         break;
                     case R.id.ivTabProfil:
-                        viewPager.setCurrentItem(3);
+                        viewPager.setCurrentItem(TAB_PROFILE_ID);
                         break;
                     case R.id.ivTabScan:
-                        viewPager.setCurrentItem(4);
+                        viewPager.setCurrentItem(TAB_SCAN_ID);
                         break;
                 }
                 // Returning false leaves the checked state to onPageSelected, which marks the item
@@ -378,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void gotoListHome() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(TAB_HOME_ID);
     }
 
     // return true if current token is an oauth2 token
@@ -404,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     badgeChat.setBadgeText(badgeStr);
                 }
             }
@@ -422,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     badgeNotif.setBadgeText(badgeStr);
                 }
             }

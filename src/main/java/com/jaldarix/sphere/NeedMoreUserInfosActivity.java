@@ -48,7 +48,7 @@ public class NeedMoreUserInfosActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_need_more_user_infos);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
            Window window = getWindow();
             window.setStatusBarColor(ctx.getResources().getColor(R.color.sphere_statusBar));

@@ -16,7 +16,7 @@ public class NotConnectedActivity extends AppCompatActivity {
 
     Context ctx = this;
 
-    Integer setVpPosition;
+    Integer vpPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,10 +25,10 @@ public class NotConnectedActivity extends AppCompatActivity {
 
 
         // -1 is the marker for "no vp_pos was supplied".
-        setVpPosition = getIntent().getIntExtra("vp_pos", -1);
+        vpPosition = getIntent().getIntExtra("vp_pos", -1);
 
         System.out.println("Passage 2");
-        System.out.println(setVpPosition);
+        System.out.println(vpPosition);
 
         findViewById(R.id.btTryAgain).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,8 +38,8 @@ public class NotConnectedActivity extends AppCompatActivity {
                     mainHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Forward the position only when one was given, so MainActivity sees no extra
                     // rather than -1.
-                    if (setVpPosition != -1) {
-                        mainHomeIntent.putExtra("vp_pos", setVpPosition);
+                    if (vpPosition != -1) {
+                        mainHomeIntent.putExtra("vp_pos", vpPosition);
                     }
                     startActivity(mainHomeIntent);
                     finish();

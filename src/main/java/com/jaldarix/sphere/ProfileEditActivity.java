@@ -444,7 +444,7 @@ public class ProfileEditActivity extends AppCompatActivity  {
     private void manageReturn() {
         Intent mainHomeIntent = new Intent(ctx, MainActivity.class);
         // Same vp_pos extra that NotConnectedActivity forwards to MainActivity.
-        mainHomeIntent.putExtra("vp_pos", 3);
+        mainHomeIntent.putExtra("vp_pos", MainActivity.TAB_PROFILE_ID);
         // CLEAR_TOP with NEW_TASK returns to an existing MainActivity rather than stacking a new
         // one.
         mainHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (!Helper.isOnline(ctx)) {
             // Offline, no settings are requested, so the CGU, contact and logout rows get no click
             // listeners.
-            Helper.launchNotConnectedScreen(thisActivity, 3);
+            Helper.launchNotConnectedScreen(thisActivity, MainActivity.TAB_PROFILE_ID);
         } else {
             Helper.startLoadingDialog(ctx, progress);
             mGetSettingsTask = new GetSettingsTask();

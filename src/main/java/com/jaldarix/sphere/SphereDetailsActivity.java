@@ -33,7 +33,7 @@ public class SphereDetailsActivity extends AppCompatActivity {
 
         // Set status bar
         //
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ctx.getResources().getColor(R.color.sphere_statusBar));
         }
 

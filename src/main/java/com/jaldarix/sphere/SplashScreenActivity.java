@@ -29,7 +29,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         // Status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists from API 21; older versions keep the theme's status bar.
             Window window = getWindow();
             window.setStatusBarColor(ctx.getResources().getColor(R.color.sphere_statusBar));
@@ -54,11 +54,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // closed.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                // Only positions 1 and 2 are forwarded. getInt returns 0 for a missing key, so an
-                // absent or other value is not passed on.
+                // Only the chat and notifications tabs are forwarded. getInt returns 0 for a missing
+                // key, so an absent or other value is not passed on.
                 if (getIntent().getExtras() != null &&
-                        (getIntent().getExtras().getInt("vp_pos") == 2
-                                || getIntent().getExtras().getInt("vp_pos") == 1)) {
+                        (getIntent().getExtras().getInt("vp_pos") == MainActivity.TAB_CHAT_ID
+                                || getIntent().getExtras().getInt("vp_pos") == MainActivity.TAB_NOTIFS_ID)) {
 
                     intent.putExtra("vp_pos", getIntent().getExtras().getInt("vp_pos"));
                 }

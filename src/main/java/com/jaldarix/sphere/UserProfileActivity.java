@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -278,10 +277,10 @@ public class UserProfileActivity extends AppCompatActivity {
         // case just closes.
         if (comeFromListChat) {
             if (mustReloadListChat) {
-                // Reopens MainActivity with vp_pos 2. CLEAR_TOP finishes any activities above an
+                // Reopens MainActivity on the chat tab. CLEAR_TOP finishes any activities above an
                 // existing MainActivity, so the list is rebuilt instead of resumed.
                 Intent intent = new Intent(ctx, MainActivity.class);
-                intent.putExtra("vp_pos", 2);
+                intent.putExtra("vp_pos", MainActivity.TAB_CHAT_ID);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
