@@ -349,9 +349,6 @@ public class ListNotificationsAdapter extends BaseAdapter {
 
                     @Override
                     public void failure(RestError re) {
-                        RestError error = re;
-                        String message = error.getMessage();
-
                         // After a failure, the request shows as undecided again and the task
                         // reference is cleared.
                         notifsActionsAccept.remove(mNotifId);
@@ -415,9 +412,6 @@ public class ListNotificationsAdapter extends BaseAdapter {
 
                     @Override
                     public void failure(RestError re) {
-                        RestError error = re;
-                        String message = error.getMessage();
-
                         notifsActionsReject.remove(mNotifId);
                         notifyDataSetChanged();
                         Helper.messageToaster(context, context.getString(R.string.generic_error));

@@ -115,7 +115,7 @@ public class ListSpheresSectionsAdapter extends BaseAdapter implements Filterabl
     @Override
     public long getItemId(int i) {
         // The position is used as the id, so ids change whenever the filter changes the row list.
-        return (long)i;
+        return i;
     }
 
     @Override

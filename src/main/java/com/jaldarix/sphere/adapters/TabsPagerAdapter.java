@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.jaldarix.sphere.MainActivity;
 import com.jaldarix.sphere.fragments.ChatFragment;
 import com.jaldarix.sphere.fragments.HomeFragment;
 import com.jaldarix.sphere.fragments.NotifsFragment;
@@ -24,17 +25,17 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Positions 0 to 4 map to fragments; any other position returns null.
+        // Each tab id maps to its fragment; any other position returns null.
         switch (position) {
-            case 0:
+            case MainActivity.TAB_HOME_ID:
                 return new HomeFragment();
-            case 1:
+            case MainActivity.TAB_NOTIFS_ID:
                 return new NotifsFragment();
-            case 2:
+            case MainActivity.TAB_CHAT_ID:
                 return new ChatFragment();
-            case 3:
+            case MainActivity.TAB_PROFILE_ID:
                 return new ProfilFragment();
-            case 4:
+            case MainActivity.TAB_SCAN_ID:
                 return new ScanFragment();
             default:
                 return null;
