@@ -272,7 +272,7 @@ public class ChatFragment extends Fragment {
                 Helper.messageToaster(ctx, ctx.getResources().getString(R.string.reload_in_progress));
         } else {
             if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
-            Helper.launchNotConnectedScreen(thisActivity, 2);
+            Helper.launchNotConnectedScreen(thisActivity, MainActivity.TAB_CHAT_ID);
         }
     }
 

@@ -27,6 +27,7 @@ import com.jaldarix.API.RestCallback;
 import com.jaldarix.API.RestError;
 import com.jaldarix.models.v2.Sphere;
 import com.jaldarix.sphere.CustomViewActivity;
+import com.jaldarix.sphere.MainActivity;
 import com.jaldarix.sphere.R;
 import com.jaldarix.sphere.SearchByCityActivity;
 import com.jaldarix.sphere.adapters.ListSpheresClassicAdapter;
@@ -392,10 +393,10 @@ public class ListSpheresFragment extends Fragment {
 
         // The TreeMap orders the Long day keys in ascending order. Day blocks therefore run from
         // the earliest date to the latest, and the ended block keyed Long.MAX_VALUE always comes
-        // last. The cast below holds because the map is built as a TreeMap.
+        // last.
         Map<Long, List<Sphere>> sortedMap = new TreeMap<>(hashList);
 
-        adapterSpheres = new ListSpheresSectionsAdapter(ctx, thisActivity, (TreeMap<Long, List<Sphere>>) sortedMap);
+        adapterSpheres = new ListSpheresSectionsAdapter(ctx, thisActivity, sortedMap);
         lvSpheres.setAdapter(adapterSpheres);
     }
 
@@ -578,7 +579,7 @@ public class ListSpheresFragment extends Fragment {
                 initListSphere("annuaire");
 
             } else {
-                Helper.launchNotConnectedScreen(thisActivity, 0);
+                Helper.launchNotConnectedScreen(thisActivity, MainActivity.TAB_HOME_ID);
             }
         } else {
             if (adapterSpheres != null) {
@@ -597,7 +598,7 @@ public class ListSpheresFragment extends Fragment {
 
                 }
             } else {
-                Helper.launchNotConnectedScreen(thisActivity, 0);
+                Helper.launchNotConnectedScreen(thisActivity, MainActivity.TAB_HOME_ID);
             }
         }
     }

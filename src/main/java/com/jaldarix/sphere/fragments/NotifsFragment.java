@@ -167,7 +167,7 @@ public class NotifsFragment extends Fragment {
         if (!Helper.isOnline(ctx)) {
 
             if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
-            Helper.launchNotConnectedScreen(thisActivity, 1);
+            Helper.launchNotConnectedScreen(thisActivity, MainActivity.TAB_NOTIFS_ID);
         }
         else    {
 

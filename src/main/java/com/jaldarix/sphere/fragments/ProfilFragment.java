@@ -120,7 +120,7 @@ public class ProfilFragment extends Fragment {
                                 // The picture moves at half the scroll speed. For example, scrollY
                                 // 200 gives Y 100, and scrollY 201 gives 100.5, which the int cast
                                 // truncates to 100.
-                                float newY = (float)(scrollY * 0.5f);
+                                float newY = scrollY * 0.5f;
 
                                 ivProfilPicture.setY((int)newY);
                             }
