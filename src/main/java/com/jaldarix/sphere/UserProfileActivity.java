@@ -63,12 +63,11 @@ public class UserProfileActivity extends AppCompatActivity {
     private LinearLayout llLinkedin;
 
     //TOOLS
-    private UserProfileActivity.GetUserByUrl mGetUserByUrl;
-    private UserProfileActivity.GetUserByUrlWithSpecifiedSphere
-            mGetUserByUrlWithSpecifiedSphere;
-    private UserProfileActivity.PostChatAsk mPostChatAsk;
-    private UserProfileActivity.PostUserBlock mPostUserBlock;
-    private UserProfileActivity.PostChatAccept mPostChatAccept;
+    private GetUserByUrl mGetUserByUrl;
+    private GetUserByUrlWithSpecifiedSphere mGetUserByUrlWithSpecifiedSphere;
+    private PostChatAsk mPostChatAsk;
+    private PostUserBlock mPostUserBlock;
+    private PostChatAccept mPostChatAccept;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,10 +160,10 @@ public class UserProfileActivity extends AppCompatActivity {
 
         // The sphere-aware lookup runs whenever a sphere id is present.
         if (sphereId != null) {
-            mGetUserByUrlWithSpecifiedSphere = new UserProfileActivity.GetUserByUrlWithSpecifiedSphere(sphereId);
+            mGetUserByUrlWithSpecifiedSphere = new GetUserByUrlWithSpecifiedSphere(sphereId);
             mGetUserByUrlWithSpecifiedSphere.execute((Void) null);
         } else {
-            mGetUserByUrl = new UserProfileActivity.GetUserByUrl();
+            mGetUserByUrl = new GetUserByUrl();
             mGetUserByUrl.execute((Void) null);
         }
 
@@ -300,7 +299,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // Inverts the current state. A blocked user gets 0 (unblock), and anyone else gets 1
         // (block).
         Integer status = (user.getIsBlocked()) ? 0 : 1;
-        mPostUserBlock = new UserProfileActivity.PostUserBlock(user.getUserInfos().getUserUrl(), status);
+        mPostUserBlock = new PostUserBlock(user.getUserInfos().getUserUrl(), status);
         mPostUserBlock.execute((Void) null);
     }
 
@@ -361,7 +360,7 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void sendChatRequest(String interlocutorId) {
-        mPostChatAsk = new UserProfileActivity.PostChatAsk(interlocutorId);
+        mPostChatAsk = new PostChatAsk(interlocutorId);
         mPostChatAsk.execute((Void) null);
     }
 
@@ -381,7 +380,7 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     private void sendChatMessage(String interlocutorId, Boolean isAccept) {
         if (isAccept) {
-            mPostChatAccept = new UserProfileActivity.PostChatAccept(interlocutorId);
+            mPostChatAccept = new PostChatAccept(interlocutorId);
             mPostChatAccept.execute((Void) null);
         } else {
             redirectToChatActivity();
