@@ -242,7 +242,7 @@ public class WebSocketClient extends WebSocketListener {
 
     private void sendMessageAuth() {
         WsAuth auth = new WsAuth();
-        auth.setAccessToken(ApiServiceProvider.getAccessTokenUser(ctx));;
+        auth.setAccessToken(ApiServiceProvider.getAccessTokenUser(ctx));
         auth.setIterator(String.valueOf(iterator));
         auth.setUserUrl(AppDatasManager.getUserAppDatas(ctx).getUserInfos().getUserUrl());
         iterator++;
